@@ -1,0 +1,4 @@
+package com.quabevia.hula.data.base;
+
+public class BaseEvent {
+}

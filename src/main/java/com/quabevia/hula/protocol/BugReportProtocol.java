@@ -1,0 +1,44 @@
+package com.quabevia.hula.protocol;
+
+import com.quabevia.framework.network.http.IProviderCallback;
+import com.quabevia.hula.protocol.pojo.BasePojo;
+import com.quabevia.hula.util.Encrypt;
+import com.google.gson.Gson;
+
+import java.util.Map;
+
+public class BugReportProtocol extends BasePostEntityProvider<BasePojo> {
+
+    private Map<String, String> mParams;
+
+    public BugReportProtocol(String uid, String pwd, String data, IProviderCallback<BasePojo> callback) {
+        super(callback);
+        mParams = getBaseParams();
+        mParams.put("uid", uid);
+        mParams.put("pwd", Encrypt.getMD5Str(pwd));
+        mParams.put("data", data);
+    }
+
+    @Override
+    public String getURL() {
+        return HttpURLManager.getInstance().getURLPath("bug_report");
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        return mParams;
+    }
+
+    @Override
+    public void onResponse(String resp) {
+        try {
+            String result = resp.toString();
+            Gson gson = new Gson();
+            BasePojo pojo = gson.fromJson(result, BasePojo.class);
+            setResult(pojo);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.quabevia.hula.protocol;
+
+import com.quabevia.framework.network.http.IProviderCallback;
+import com.quabevia.hula.protocol.pojo.BasePojo;
+import com.quabevia.hula.util.Encrypt;
+import com.google.gson.Gson;
+
+import java.util.Map;
+
+public class ChangeBindProtocol extends BasePostEntityProvider<BasePojo> {
+
+    private Map<String, String> mParams;
+    
+    public ChangeBindProtocol(String uid, String pwd, String newPhone, IProviderCallback<BasePojo> callback) {
+        super(callback);
+        mParams = getBaseParams();
+        mParams.put("uid", uid);
+        mParams.put("pwd", Encrypt.getMD5Str(pwd));
+        mParams.put("new_phone", newPhone);
+    }
+
+    @Override
+    public String getURL() {
+        return HttpURLManager.getInstance().getURLPath("change_bind");
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        return mParams;
+    }
+
+    @Override
+    public void onResponse(String resp) {
+        try {
+            String result = resp.toString();
+            Gson gson = new Gson();
+            BasePojo pojo = gson.fromJson(result, BasePojo.class);
+            setResult(pojo);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

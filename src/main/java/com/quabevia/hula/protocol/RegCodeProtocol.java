@@ -1,0 +1,40 @@
+package com.quabevia.hula.protocol;
+
+import com.quabevia.framework.network.http.IProviderCallback;
+import com.quabevia.hula.protocol.pojo.BasePojo;
+import com.google.gson.Gson;
+
+import java.util.Map;
+
+/**
+ * 注册短信验证码
+ */
+public class RegCodeProtocol extends BasePostEntityProvider<BasePojo> {
+
+	private Map<String, String> mParams;
+	public RegCodeProtocol(String phone, IProviderCallback<BasePojo> callback) {
+		super(callback);
+
+		mParams = getBaseParams();
+		mParams.put("phone", phone);
+	}
+
+    @Override
+    public String getURL() {
+        return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_REG_CODE);
+    }
+
+	@Override
+	public Map<String, String> getParams() {
+        return mParams;
+	}
+
+    @Override
+	public void onResponse(String resp) {
+        try {
+            setResult(new Gson().fromJson(resp.toString(), BasePojo.class));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+	}
+}

@@ -1,0 +1,8 @@
+package com.quabevia.hula.service;
+
+import com.quabevia.hula.base.BaseTracedService;
+
+public class BaseService extends BaseTracedService {
+
+
+}
