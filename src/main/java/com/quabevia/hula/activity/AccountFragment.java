@@ -105,7 +105,7 @@ public class AccountFragment extends BaseFragment {
             gotoActivity(AboutActivity.class);
             break;
         case R.id.rl_info:
-            gotoActivity(InfoActivity.class);
+            gotoActivity(BalanceActivity.class);
             break;
         case R.id.rl_switch:
             Intent intp=new Intent(getActivity(),LoginActivity.class);

@@ -235,7 +235,7 @@ public class CallWaitActivity extends BaseActivity {
 
 			// 判断是不是本地号码，本地号码加区号
 			if (phone.length() == 8 || phone.length() == 7) {
-				if (OtherConfApp.getLocationCode(this) == null) {
+				if (TextUtils.isEmpty(OtherConfApp.getLocationCode(this))) {
 					showToast(R.string.tip_localcode);
 					this.finish();
 					return;

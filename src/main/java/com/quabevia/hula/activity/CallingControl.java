@@ -93,6 +93,7 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 							// Code 0 is the only accepted dial. Other codes fail with the server
 							// text, or with server_error if that text is empty.
 							if (obj.code == 0) {
+								callId = obj.callid;
 								NotificationCenter.defaultCenter().subscriber(PhoneStateEvent.class,
 										CallingControl.this);
 								OtherConfApp.sCallStartTime = System.currentTimeMillis();

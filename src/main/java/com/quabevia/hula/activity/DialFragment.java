@@ -34,6 +34,7 @@ import com.quabevia.framework.notification.NotificationCenter;
 import com.quabevia.framework.notification.Subscriber;
 import com.quabevia.framework.util.AndroidUtil;
 import com.quabevia.hula.adapter.CallLogAdapter;
+import com.quabevia.hula.adapter.ConfrenceAdapter;
 import com.quabevia.hula.adapter.FilterAdapter;
 import com.quabevia.hula.app.CallLogManager;
 import com.quabevia.hula.app.ConfrenceLogManager;
@@ -47,6 +48,7 @@ import com.quabevia.hula.data.CallLogEvent;
 import com.quabevia.hula.data.ClearDialPadNumEvent;
 import com.quabevia.hula.data.ConfEvent;
 import com.quabevia.hula.data.Confrence;
+import com.quabevia.hula.data.ConfrenceEvent;
 import com.quabevia.hula.data.ContactEvent;
 import com.quabevia.hula.data.ContactInfo;
 import com.quabevia.hula.data.DialPadStateEvent;
@@ -96,6 +98,7 @@ public class DialFragment extends BaseFragment implements Subscriber<BaseEvent>,
 
 	private FilterAdapter mFilterAdapter;
 	private CallLogAdapter mCallLogAdapter;
+	private ConfrenceAdapter mConfrenceAdapter;
 	private SwipeMenuCreator creator;
 
 	private List<CallLogData> mListCallLog;
@@ -181,6 +184,7 @@ public class DialFragment extends BaseFragment implements Subscriber<BaseEvent>,
 					CallLogData cd = mCallLogAdapter.getItem(position);
 					CallLogManager.getInstance().delByPhone(cd.getPhone());
 					mListCallLog.remove(position);
+					mCallLogAdapter.notifyDataSetChanged();
 				}
 			});
 			mCallLogAdapter = new CallLogAdapter(getActivity());
@@ -193,6 +197,10 @@ public class DialFragment extends BaseFragment implements Subscriber<BaseEvent>,
 			}
 			mFilterAdapter = new FilterAdapter();
 			lvContacts.setAdapter(mFilterAdapter);
+			mConfrenceAdapter = new ConfrenceAdapter();
+			mConfrenceAdapter.setListener(this);
+			((ListView) group.findViewById(R.id.lv_meetrecord)).setAdapter(mConfrenceAdapter);
+			mConfrenceAdapter.onDataChanged(ConfrenceLogManager.getInstance().getConfrenceLog());
 
 			View vDailCall = inflater.inflate(R.layout.include_dial_call, null);
 			popDial = new PopupWindow(vDailCall, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -401,6 +409,8 @@ public class DialFragment extends BaseFragment implements Subscriber<BaseEvent>,
 		} else if (event instanceof ConfEvent) {
 			String msg = OtherConfApp.getTitleMsg(getActivity());
 			tvTitle.setText(TextUtils.isEmpty(msg) ? getString(R.string.dial_title) : msg);
+		} else if (event instanceof ConfrenceEvent) {
+			mConfrenceAdapter.onDataChanged(ConfrenceLogManager.getInstance().getConfrenceLog());
 		}
 	}
 	
@@ -643,7 +653,7 @@ public class DialFragment extends BaseFragment implements Subscriber<BaseEvent>,
 			break;
 		case R.id.iv_detail:
 			Confrence m=(Confrence) view.getTag();
-			Intent inm=new Intent(getActivity(), MeetDetialActivity.class);
+			Intent inm=new Intent(getActivity(), MeettingActivity.class);
 			inm.putExtra("meetData", m);
 			gotoActivity(inm);
 			break;

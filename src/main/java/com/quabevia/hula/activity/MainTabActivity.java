@@ -88,6 +88,7 @@ public class MainTabActivity extends BaseActivity implements Subscriber<BaseEven
 				new ConfProtocol(UserConfApp.getUid(this), null).send(); // 配置信息连账号
 			
 			queryAds();
+			queryMsg();
 			checkVersion();
 		}
 	}
@@ -165,7 +166,7 @@ public class MainTabActivity extends BaseActivity implements Subscriber<BaseEven
 								if (sd.classname.equals("WallActivity")) { // 漂浮广告
 									ADManager.getInstance().showAD(this);
 								} else {
-									gotoActivity(Class.forName(getPackageName() + ".activity." + sd.classname));
+									gotoActivity(Class.forName(MainTabActivity.class.getPackage().getName() + "." + sd.classname));
 									if ("FlowActivity".equals(sd.classname)) {
 										UEManager.onClickEvent("flow1");
 									}

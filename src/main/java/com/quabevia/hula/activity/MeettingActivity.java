@@ -406,7 +406,7 @@ public class MeettingActivity extends BaseActivity implements Subscriber<PhoneSt
 				new IProviderCallback<ConferencePojo>() {
 					@Override
 					public void onSuccess(ConferencePojo obj) {
-						onResult(conferenceProtocol.getEventType(), obj == null ? null : obj.msg, obj);
+						onResult(event, obj == null ? null : obj.msg, obj);
 						// 统计
 						if (obj == null) {
 							UEManager.onEventEnd("conference", "null");
@@ -417,7 +417,7 @@ public class MeettingActivity extends BaseActivity implements Subscriber<PhoneSt
 
 					@Override
 					public void onFailed(int code, String msg, Object obj) {
-						EventType type = conferenceProtocol.getEventType();
+						EventType type = event;
 						if (EventType.create.equals(type)) {
 							// A failed create with code -6 is reported as a network error; any
 							// other failure code gets the generic create-failed message.
@@ -434,7 +434,7 @@ public class MeettingActivity extends BaseActivity implements Subscriber<PhoneSt
 
 					@Override
 					public void onCancel() {
-						onResult(conferenceProtocol.getEventType(), null, null);
+						onResult(event, null, null);
 						// 统计
 						UEManager.onEventEnd("conference", "cancel");
 					}
@@ -466,9 +466,11 @@ public class MeettingActivity extends BaseActivity implements Subscriber<PhoneSt
 			} else if (EventType.invite.equals(event)) {
 				// A value of 1 restarts the wait count, so the member shows the wait state again
 				// until polling either reports a join or pushes the count back up to 7.
-				listMembers.get(meetDataPos).waitTime = 1;
-				tvCurJoin.setText(R.string.hangup_the);
-				tvCurJoin.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_hangup_the, 0, 0);
+				if (meetDataPos >= 0 && vConfrence.getVisibility() == View.VISIBLE) {
+					listMembers.get(meetDataPos).waitTime = 1;
+					tvCurJoin.setText(R.string.hangup_the);
+					tvCurJoin.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_hangup_the, 0, 0);
+				}
 			} else if (EventType.kick.equals(event)) {
 				// Results of mute, unmute, kick and invite are applied to the member at
 				// meetDataPos, the one shown in the detail panel.

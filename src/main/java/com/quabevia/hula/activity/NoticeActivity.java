@@ -156,7 +156,7 @@ public class NoticeActivity extends BaseActivity {
 			@Override
 			public void onCancel() {
 			}
-		});
+		}).send();
 	}
 	
 	class NoticeAdapter extends BaseAdapter {

@@ -71,7 +71,7 @@ public class ADManager {
     }
 
     public void unsubscriber(Subscriber<AdsEvent> l) {
-        NotificationCenter.defaultCenter().subscriber(AdsEvent.class, l);
+        NotificationCenter.defaultCenter().unsubscribe(AdsEvent.class, l);
     }
 
     /**
@@ -144,13 +144,13 @@ public class ADManager {
     }
 
     /**
-     * Only these four page keys are fetched, and absent or null keys are skipped. An exception
+     * Only these page keys are fetched, and absent or null keys are skipped. An exception
      * stops the keys that follow it.
      */
     public void downAds(JSONObject data) {
         JSONArray array;
         try {
-            String[] adkeys = {ADManager.PAGE_TAB_DIAL, ADManager.PAGE_LOAD, ADManager.PAGE_TAB_FIND, ADManager.PAGE_CALL_WAIT};
+            String[] adkeys = {ADManager.PAGE_TAB_DIAL, ADManager.PAGE_LOAD, ADManager.PAGE_TAB_FIND, ADManager.PAGE_CALL_WAIT, ADManager.PAGE_CALLLOG_DETAIL, ADManager.PAGE_TAB_ACCOUNT};
             for (String adkey : adkeys) {
                 array = data.isNull(adkey) ? null : data.getJSONArray(adkey);
                 if (array != null) {

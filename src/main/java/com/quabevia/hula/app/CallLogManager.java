@@ -40,6 +40,7 @@ public class CallLogManager {
         @Override
         public void onChange(boolean selfChange) {
             NLog.d(TAG, "-----onChange incomNum=%s", incomingNumber);
+            modifyRecvCall();
             update();
             super.onChange(selfChange);
         }
@@ -62,7 +63,7 @@ public class CallLogManager {
     }
 
     public void unsubscriber(Subscriber<BaseEvent> subscriber) {
-        NotificationCenter.defaultCenter().subscriber(CallLogEvent.class, subscriber);
+        NotificationCenter.defaultCenter().unsubscribe(CallLogEvent.class, subscriber);
     }
 
     public void destory(){

@@ -55,7 +55,7 @@ public class ConfrenceLogManager {
     }
 
     public void unsubscriber(Subscriber<BaseEvent> subscriber) {
-        NotificationCenter.defaultCenter().subscriber(ConfrenceEvent.class, subscriber);
+        NotificationCenter.defaultCenter().unsubscribe(ConfrenceEvent.class, subscriber);
     }
 
     public void destory(){

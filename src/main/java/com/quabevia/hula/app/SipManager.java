@@ -66,7 +66,7 @@ public class SipManager {
         String imei = SystemUtil.getImei(ctx);
         String realm = SipConfApp.getRealm(ctx);
         int port = SipConfApp.getPort(ctx);
-        int transtype = 0;
+        int transtype = SipConfApp.getTranstype(ctx);
 
         NLog.d(TAG,
                 "sytUaStart devName=%1$s; imei=%2$s; server=%3$s; realm=%4$s; port=%5$s; transtype=%6$s",

@@ -1,0 +1,13 @@
+package com.quabevia.hula.util;
+
+import android.content.Context;
+
+public class YXTimeUtil {
+
+    /**
+     * Short time text for list rows: "H:mm" today, "昨天" yesterday, else "M-d".
+     */
+    public static String getChatTime2(Context context, long time) {
+        return DateUtil.dfCallLog(time);
+    }
+}
