@@ -32,8 +32,7 @@ public class CallLogManager {
     private List<CallLogData> mListCallLog = new ArrayList<>();
     /**
      * A ContentObserver built with a null Handler gets onChange on a binder thread. Each change
-     * starts a full re-query on its own thread, so bursts of changes can run several reloads at
-     * once.
+     * starts a full re-query on its own thread; the reloads run one at a time.
      */
     private ContentObserver mCallLogObserver = new ContentObserver(null) {
 
@@ -93,7 +92,7 @@ public class CallLogManager {
         }.start();
     }
 
-    private void setCallLog(int token) {
+    private synchronized void setCallLog(int token) {
         String[] projection = new String[]{
                 CallLog.Calls._ID,
                 CallLog.Calls.CACHED_NAME,
