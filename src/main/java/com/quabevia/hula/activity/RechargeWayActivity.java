@@ -13,58 +13,58 @@ import com.quabevia.zxt.R;
  * on to RechargeCardActivity.
  */
 public class RechargeWayActivity extends BaseActivity {
-	private String goodsid;
-	private double money;
-	private String account;
+    private String goodsid;
+    private double money;
+    private String account;
 
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_recharge_way);
-		setTitle(R.string.recharge_way_title, R.drawable.ic_back, 0, this);
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_recharge_way);
+        setTitle(R.string.recharge_way_title, R.drawable.ic_back, 0, this);
 
-		Intent it = getIntent();
-		goodsid = it.getStringExtra("goodsid");
-		money = it.getDoubleExtra("money", 0);
-		account = it.getStringExtra("account");
+        Intent it = getIntent();
+        goodsid = it.getStringExtra("goodsid");
+        money = it.getDoubleExtra("money", 0);
+        account = it.getStringExtra("account");
 
-		((TextView) findViewById(R.id.tv_way_detail)).setText(it.getStringExtra("detail"));
-		// Shown as RechargeCardActivity shows the amount, e.g. 10.0元.
-		((TextView) findViewById(R.id.tv_way_money)).setText(money + "元");
+        ((TextView) findViewById(R.id.tv_way_detail)).setText(it.getStringExtra("detail"));
+        // Shown as RechargeCardActivity shows the amount, e.g. 10.0元.
+        ((TextView) findViewById(R.id.tv_way_money)).setText(money + "元");
 
-		findViewById(R.id.rl_way_deyx).setOnClickListener(this);
-		findViewById(R.id.rl_way_cmcc).setOnClickListener(this);
-		findViewById(R.id.rl_way_unicom).setOnClickListener(this);
-	}
+        findViewById(R.id.rl_way_deyx).setOnClickListener(this);
+        findViewById(R.id.rl_way_cmcc).setOnClickListener(this);
+        findViewById(R.id.rl_way_unicom).setOnClickListener(this);
+    }
 
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.rl_way_deyx:
-			gotoCard(Constant.CARD_DEYX, R.string.card_deyx);
-			break;
-		case R.id.rl_way_cmcc:
-			gotoCard(Constant.CMCC, R.string.card_cmcc);
-			break;
-		case R.id.rl_way_unicom:
-			gotoCard(Constant.UNICOM, R.string.card_unicom);
-			break;
-		case R.id.iv_title_left:
-			finish();
-			break;
-		}
-	}
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.rl_way_deyx:
+            gotoCard(Constant.CARD_DEYX, R.string.card_deyx);
+            break;
+        case R.id.rl_way_cmcc:
+            gotoCard(Constant.CMCC, R.string.card_cmcc);
+            break;
+        case R.id.rl_way_unicom:
+            gotoCard(Constant.UNICOM, R.string.card_unicom);
+            break;
+        case R.id.iv_title_left:
+            finish();
+            break;
+        }
+    }
 
-	/**
-	 * RechargeCardActivity reads these extras only when cardType is present.
-	 */
-	private void gotoCard(String cardType, int cardname) {
-		Intent intent = new Intent(this, RechargeCardActivity.class);
-		intent.putExtra("cardType", cardType);
-		intent.putExtra("cardname", cardname);
-		intent.putExtra("account", account);
-		intent.putExtra("goodsid", goodsid);
-		intent.putExtra("money", money);
-		gotoActivity(intent);
-	}
+    /**
+     * RechargeCardActivity reads these extras only when cardType is present.
+     */
+    private void gotoCard(String cardType, int cardname) {
+        Intent intent = new Intent(this, RechargeCardActivity.class);
+        intent.putExtra("cardType", cardType);
+        intent.putExtra("cardname", cardname);
+        intent.putExtra("account", account);
+        intent.putExtra("goodsid", goodsid);
+        intent.putExtra("money", money);
+        gotoActivity(intent);
+    }
 }
