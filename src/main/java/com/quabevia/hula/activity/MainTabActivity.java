@@ -45,7 +45,7 @@ public class MainTabActivity extends BaseActivity implements Subscriber<BaseEven
 	private View[] tabButtons;
 
 	private boolean mIsDialpadShow = true;
-	private static int mCurrentSelected = R.id.tv_dial;
+	private int mCurrentSelected = R.id.tv_dial;
 	
 	private View vNewTip;
 	
