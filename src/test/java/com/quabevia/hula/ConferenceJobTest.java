@@ -1,0 +1,202 @@
+package com.quabevia.hula;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quabevia.framework.notification.Subscriber;
+import com.quabevia.hula.activity.MainTabActivity;
+import com.quabevia.hula.activity.MeettingActivity;
+import com.quabevia.hula.app.ConfrenceLogManager;
+import com.quabevia.hula.app.ContactManager;
+import com.quabevia.hula.data.ContactEvent;
+import com.quabevia.hula.data.ContactInfo;
+import com.quabevia.hula.data.base.BaseEvent;
+import com.quabevia.hula.db.DBAdapter;
+import com.quabevia.stubs.host.HostProviders;
+import com.quabevia.stubs.server.BusinessServer;
+import com.quabevia.zxt.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ConferenceJobTest extends AppTestBase {
+
+    private static final String ZHANG = "13800138000";
+    private static final String LI = "13900100001";
+    private static final String WANG = "13500100002";
+
+    /** Adds name/number pairs to the phone's contacts and waits until ContactManager has reloaded them. */
+    private void addContacts(String... nameAndPhone) {
+        final List<String> phones = new ArrayList<>();
+        final boolean[] loaded = {false};
+        Subscriber<BaseEvent> s = e -> {
+            boolean all = true;
+            for (String p : phones) {
+                all &= ContactManager.getInstance().getContactByPhone(p) != null;
+            }
+            loaded[0] |= ((ContactEvent) e).eventCode == 201 && all;
+        };
+        ContactManager.getInstance().subscriber(s);
+        for (int i = 0; i < nameAndPhone.length; i += 2) {
+            HostProviders.addContact(app.getContentResolver(), nameAndPhone[i], nameAndPhone[i + 1]);
+            phones.add(nameAndPhone[i + 1]);
+        }
+        await(() -> loaded[0]);
+        ContactManager.getInstance().unsubscriber(s);
+    }
+
+    private static View cell(GridView grid, int position) {
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    private static int pending(GridView grid, int position) {
+        return cell(grid, position).findViewById(R.id.v_confrence_state).getVisibility();
+    }
+
+    private static void tap(GridView grid, int position) {
+        grid.performItemClick(cell(grid, position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view and waits for the toast that follows. */
+    private static void tapAndAwaitToast(Activity activity, int id, String toast) {
+        int shown = ShadowToast.shownToastCount();
+        click(activity, id);
+        await(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the chooser from the grid's add cell and taps the named contacts there. */
+    private static Activity openChooser(MeettingActivity meet, String... names) {
+        GridView grid = meet.findViewById(R.id.gv_members);
+        tap(grid, grid.getAdapter().getCount() - 1);
+        Activity chooser = next(meet);
+        pick(chooser, names);
+        return chooser;
+    }
+
+    private static void pick(Activity chooser, String... names) {
+        ListView lv = chooser.findViewById(R.id.lv_contact);
+        for (String name : names) {
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+                if (((ContactInfo) lv.getAdapter().getItem(i)).displayName.equals(name)) {
+                    lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+                }
+            }
+        }
+    }
+
+    /** Confirms the chooser and hands its result back to the meeting screen. */
+    private static void confirm(MeettingActivity meet, Activity chooser) {
+        click(chooser, R.id.tv_sure);
+        Intent request = new Intent(meet, chooser.getClass());
+        shadowOf(meet).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void meetingIsCreatedPolledMutedKickedInvitedExtendedAndEnded() {
+        loggedIn();
+        addContacts("张三", ZHANG, "李四", LI, "王五", WANG);
+        MeettingActivity meet = start(MeettingActivity.class);
+        GridView grid = meet.findViewById(R.id.gv_members);
+        confirm(meet, openChooser(meet, "张三", "李四"));
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals("李四", ((TextView) cell(grid, 2).findViewById(R.id.tv_name2)).getText().toString());
+
+        tapAndAwaitToast(meet, R.id.tv_call_meet, "会议已创建");
+        assertEquals(View.VISIBLE, meet.findViewById(R.id.tv_end_meet).getVisibility());
+        assertEquals(View.VISIBLE, pending(grid, 1));
+        Cursor c = app.getContentResolver().query(DBAdapter.CONFRENCELOG_URI, new String[]{"phones"}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(ZHANG + "," + LI, c.getString(0));
+        c.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        await(() -> pending(grid, 1) == View.GONE && pending(grid, 2) == View.GONE);
+
+        // 王五 is added while the meeting runs; members in the call can't be taken off
+        Activity chooser = openChooser(meet, "张三", "王五");
+        assertEquals("该成员正在会议中，不能移除", ShadowToast.getTextOfLatestToast());
+        int shown = ShadowToast.shownToastCount();
+        confirm(meet, chooser);
+        await(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals("已邀请", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, grid.getAdapter().getCount());
+        assertEquals("王五", ((TextView) cell(grid, 3).findViewById(R.id.tv_name2)).getText().toString());
+        await(() -> pending(grid, 3) == View.GONE);
+
+        tap(grid, 1);
+        TextView join = meet.findViewById(R.id.tv_hangup_the);
+        assertEquals("挂断", join.getText().toString());
+        tapAndAwaitToast(meet, R.id.tv_mute_the, "已静音");
+        tapAndAwaitToast(meet, R.id.tv_mute_the, "已取消静音");
+        tapAndAwaitToast(meet, R.id.tv_hangup_the, "已移出会议");
+        assertEquals("重新呼叫", join.getText().toString());
+        tapAndAwaitToast(meet, R.id.tv_hangup_the, "已邀请");
+        assertEquals("挂断", join.getText().toString());
+        meet.onBackPressed();
+        assertEquals(View.GONE, meet.findViewById(R.id.ll_confrence).getVisibility());
+
+        tapAndAwaitToast(meet, R.id.tv_end_meet, "会议已结束");
+        assertTrue(meet.isFinishing());
+    }
+
+    @Test
+    public void meetingRecordIsListedOnDialTabAndOpensMeeting() {
+        loggedIn();
+        addContacts("张三", ZHANG, "王五", WANG);
+        MainTabActivity main = start(MainTabActivity.class);
+        ConfrenceLogManager.getInstance().insert(ZHANG + "," + WANG);
+        ListView records = main.findViewById(R.id.lv_meetrecord);
+        await(() -> records.getAdapter().getCount() == 1 && "张三,王五".equals(((TextView) records.getAdapter()
+                .getView(0, null, records).findViewById(R.id.tv_meet_phones)).getText().toString()));
+
+        records.getAdapter().getView(0, null, records).findViewById(R.id.item_meetrc).performClick();
+        Activity meet = next(main);
+        assertTrue(meet instanceof MeettingActivity);
+        GridView grid = meet.findViewById(R.id.gv_members);
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals("王五", ((TextView) cell(grid, 2).findViewById(R.id.tv_name2)).getText().toString());
+        tapAndAwaitToast(meet, R.id.tv_call_meet, "会议已创建");
+    }
+
+    @Test
+    public void badMembersAreRefusedAndServerEndedMeetingClosesScreen() {
+        loggedIn();
+        addContacts("我", PHONE, "座机", "12345", "张三", ZHANG);
+        MeettingActivity meet = start(MeettingActivity.class);
+        click(meet, R.id.tv_call_meet);
+        assertEquals("请先添加成员", ShadowToast.getTextOfLatestToast());
+
+        Activity chooser = openChooser(meet, "我");
+        assertEquals("不能添加自己的号码", ShadowToast.getTextOfLatestToast());
+        pick(chooser, "座机");
+        assertEquals("该号码不能加入会议", ShadowToast.getTextOfLatestToast());
+        pick(chooser, "张三");
+        confirm(meet, chooser);
+        GridView grid = meet.findViewById(R.id.gv_members);
+        assertEquals(3, grid.getAdapter().getCount());
+        tap(grid, 1);
+        assertEquals("请先发起会议", ShadowToast.getTextOfLatestToast());
+
+        tapAndAwaitToast(meet, R.id.tv_call_meet, "会议已创建");
+        BusinessServer.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        await(meet::isFinishing);
+        assertEquals("会议已结束", ShadowToast.getTextOfLatestToast());
+    }
+}
