@@ -390,17 +390,12 @@ public class DialFragment extends BaseFragment implements Subscriber<BaseEvent>,
 			}
 		} else if (event instanceof CallLogEvent) {
 			// Code 202 only redraws the current list. Any other call log event reloads the list
-			// from CallLogManager. An empty list only triggers a redraw and is not passed to
-			// onDataChanged.
+			// from CallLogManager, an emptied one included.
 			if (((CallLogEvent) event).eventCode == 202) {
 				mCallLogAdapter.notifyDataSetChanged();
 			} else {
 				mListCallLog = CallLogManager.getInstance().getCallLogData();
-				if (mListCallLog.size() == 0) {
-					mCallLogAdapter.notifyDataSetChanged();
-				} else {
-					mCallLogAdapter.onDataChanged(mListCallLog);
-				}
+				mCallLogAdapter.onDataChanged(mListCallLog);
 			}
 		}else if (event instanceof ContactEvent) {
 			if (((ContactEvent) event).eventCode == 201) {
