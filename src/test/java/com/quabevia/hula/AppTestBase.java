@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.quabevia.framework.notification.NotificationCenter;
 import com.quabevia.hula.app.UserConfApp;
 import com.quabevia.stubs.host.HostProviders;
 import com.quabevia.stubs.server.BusinessServer;
@@ -20,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -41,7 +44,11 @@ public abstract class AppTestBase {
     protected Application app;
 
     @Before
-    public void setUpHost() {
+    public void setUpHost() throws Exception {
+        // Each test is a new run of the app: screens of earlier tests no longer hear its events.
+        Field subscribers = NotificationCenter.class.getDeclaredField("mSubscribers");
+        subscribers.setAccessible(true);
+        ((Map<?, ?>) subscribers.get(NotificationCenter.defaultCenter())).clear();
         BusinessServer.start();
         BusinessServer.reset();
         HostProviders.register();

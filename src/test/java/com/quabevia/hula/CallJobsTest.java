@@ -293,7 +293,8 @@ public class CallJobsTest extends AppTestBase {
         await(() -> records.getAdapter().getCount() == 2);
         controller.pause().stop().destroy();
         HostProviders.addCall(resolver, number, Calls.MISSED_TYPE, now, 0);
-        await(() -> CallLogManager.getInstance().getByPhone(number).getRecordCount() == 3);
+        await(() -> CallLogManager.getInstance().getByPhone(number) != null
+                && CallLogManager.getInstance().getByPhone(number).getRecordCount() == 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, records.getAdapter().getCount());
     }

@@ -416,11 +416,12 @@ public class CalllogDetailActivity extends BaseActivity implements Subscriber<Ba
 		if (event instanceof CallLogEvent) {
 			// Reloads the entry for this number. If it no longer exists, the screen closes.
 			if (((CallLogEvent) event).eventCode == 201) {
-				mCallogData = CallLogManager.getInstance().getByPhone(
+				CallLogData data = CallLogManager.getInstance().getByPhone(
 						mCallogData.getFilterPhone());
-				if (mCallogData == null) {
+				if (data == null) {
 					finish();
 				} else {
+					mCallogData = data;
 					mAdapter.onRecordsChanged(mCallogData.getRecordList());
 					setHeader();
 					setFooter();

@@ -113,8 +113,8 @@ public class CallLogManager {
             if (cursor == null) return;
 
             // The list is replaced, not cleared, so a reference taken earlier from getCallLogData
-            // keeps the old snapshot.
-            mListCallLog = new ArrayList<>();
+            // keeps the old snapshot; it is filled before it is published.
+            List<CallLogData> list = new ArrayList<>();
             if (cursor.getCount() > 0) {
                 // Group the call records by filtered number, newest first
                 HashMap<String, CallLogData> mapCallLog = new HashMap<>();
@@ -159,8 +159,9 @@ public class CallLogManager {
                     mapCallLog.put(fNumber, callLogData);
                 }
                 for (String key : arrayKey) {
-                    mListCallLog.add(mapCallLog.get(key));
+                    list.add(mapCallLog.get(key));
                 }
+                mListCallLog = list;
                 CallLogEvent event = new CallLogEvent();
                 // 200 marks the initial load and 201 a refresh. The event is published even when
                 // the log is empty, so subscribers also see a cleared list.
@@ -168,6 +169,7 @@ public class CallLogManager {
                 NotificationCenter.defaultCenter().publish(event);
                 if(token==0)LocatHelper.getInstance().cacheCallLog();
             } else {
+                mListCallLog = list;
                 CallLogEvent event = new CallLogEvent();
                 event.eventCode = token == 0 ? 200 : 201;
                 NotificationCenter.defaultCenter().publish(event);
