@@ -51,8 +51,6 @@ public class AccountJobsTest extends AppTestBase {
 
     /** Taps the Account tab; returns the tab's view. */
     private static View accountTab(MainTabActivity main) {
-        // the selected tab button is kept in a static field, which outlives the activity here
-        click(main, R.id.tv_find);
         click(main, R.id.tv_account);
         return main.getSupportFragmentManager().findFragmentByTag("3").getView();
     }

@@ -61,9 +61,8 @@ public class ContactJobsTest extends AppTestBase {
         ContactManager.getInstance().unsubscriber(s);
     }
 
-    /** The Contacts tab's view, opened by tapping Dial and then Contacts. */
+    /** The Contacts tab's view, opened by tapping Contacts. */
     private View contactsTab(MainTabActivity main) {
-        click(main, R.id.tv_dial);
         click(main, R.id.tv_contact);
         return main.getSupportFragmentManager().findFragmentByTag("1").getView();
     }

@@ -54,11 +54,8 @@ public class ContentJobsTest extends AppTestBase {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("deyxzx://app/data/skip?classname=" + classname));
     }
 
-    /** The main screen, with the Dial tab selected (the selected tab id outlives the screen). */
     private ActivityController<MainTabActivity> mainTab(Intent intent) {
-        ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class, intent).setup();
-        click(c.get(), R.id.tv_dial);
-        return c;
+        return Robolectric.buildActivity(MainTabActivity.class, intent).setup();
     }
 
     /** The intent the activity started next: its target class or action, and its url. */
@@ -169,7 +166,6 @@ public class ContentJobsTest extends AppTestBase {
         await(() -> ads.getChildCount() == 1);
         tap(ads.getChildAt(0));
         assertEquals("WebViewActivity " + base() + "files/page.html", started(main));
-        click(main, R.id.tv_dial);
 
         LoadingActivity loading = start(LoadingActivity.class);
         assertEquals(1, ((ViewFlipper) loading.findViewById(R.id.vf_ads_load)).getChildCount());

@@ -32,8 +32,6 @@ public class MoneyJobsTest extends AppTestBase {
     private static final long BALANCE = 1250;
 
     private Activity accountRow(Activity main, int rowId) {
-        // the tab bar keeps the last tab chosen by any earlier MainTabActivity: leave it first
-        click(main, R.id.tv_find);
         click(main, R.id.tv_account);
         click(main, rowId);
         return next(main);

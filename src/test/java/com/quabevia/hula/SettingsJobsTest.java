@@ -39,8 +39,6 @@ public class SettingsJobsTest extends AppTestBase {
     private Activity main;
 
     private Activity accountRow(int rowId) {
-        // the tab bar keeps the last tab chosen by any earlier MainTabActivity: leave it first
-        click(main, R.id.tv_find);
         click(main, R.id.tv_account);
         click(main, rowId);
         return next(main);
