@@ -52,7 +52,7 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 
 		tvState.setText(R.string.call_outing);
 		outCallAction();
-		insertSQL();
+		insertSQL(callWait);
 
 		// Any message closes the screen. Only what 101 is ever sent or removed.
 		mHandler = new Handler() {
@@ -63,7 +63,7 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 		};
 	}
 
-	private void insertSQL() {
+	static void insertSQL(CallWaitActivity callWait) {
 		if (callWait.mContactInfo != null) {
 			CallLogManager.getInstance().insert(callWait.mContactInfo.displayPhone,
 					callWait.mContactInfo.displayName);

@@ -5,7 +5,6 @@ import android.view.KeyEvent;
 import com.quabevia.framework.log.NLog;
 import com.quabevia.framework.notification.NotificationCenter;
 import com.quabevia.framework.notification.Subscriber;
-import com.quabevia.hula.app.CallLogManager;
 import com.quabevia.hula.app.SipManager;
 import com.quabevia.hula.data.CallStateEvent;
 import com.quabevia.zxt.R;
@@ -30,21 +29,12 @@ public class DirectCallControl implements Subscriber<CallStateEvent> {
     public void onCreate(CallWaitActivity cw) {
         this.callWait = cw;
 
-        insertSQL();
+        CallingControl.insertSQL(callWait);
 
         // Subscribed before the call-out, because a failed call-out publishes 205 at once.
         NotificationCenter.defaultCenter().subscriber(CallStateEvent.class, this);
         isCalling = true;
         SipManager.sipCallOut(callWait.phone);
-    }
-
-    private void insertSQL() {
-        if (callWait.mContactInfo != null) {
-            CallLogManager.getInstance().insert(callWait.mContactInfo.displayPhone,
-                    callWait.mContactInfo.displayName);
-        } else {
-            CallLogManager.getInstance().insert(callWait.phone, "");
-        }
     }
 
     /**

@@ -71,7 +71,7 @@ public class SystemUtil {
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             return "wifi";
         }
-        return is34G(context) ? (info.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE ? "4g" : "3g") : "2g";
+        return is34G(info) ? (info.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE ? "4g" : "3g") : "2g";
     }
 
     public static boolean isNetworkAvailable() {
@@ -84,7 +84,10 @@ public class SystemUtil {
     }
 
     public static boolean is34G(Context context) {
-        NetworkInfo info = getActiveNetwork(context);
+        return is34G(getActiveNetwork(context));
+    }
+
+    private static boolean is34G(NetworkInfo info) {
         if (info == null || info.getType() != ConnectivityManager.TYPE_MOBILE) {
             return false;
         }

@@ -1,8 +1,6 @@
 package com.quabevia.hula.view.imageindicator;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -13,6 +11,7 @@ import android.widget.LinearLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quabevia.hula.protocol.pojo.BusinessPojo;
+import com.quabevia.zxt.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +73,7 @@ public class ImageIndicatorView extends FrameLayout {
         int size = (int) (6 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < mPages.size(); i++) {
             View dot = new View(getContext());
+            dot.setBackgroundResource(R.drawable.sl_cb_dot);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
             lp.setMargins(size / 2, size, size / 2, size);
             mDotParent.addView(dot, lp);
@@ -102,10 +102,7 @@ public class ImageIndicatorView extends FrameLayout {
         mCurrent = index;
         for (int i = 0; i < mPages.size(); i++) {
             mPages.get(i).setVisibility(i == index ? VISIBLE : GONE);
-            GradientDrawable dot = new GradientDrawable();
-            dot.setShape(GradientDrawable.OVAL);
-            dot.setColor(i == index ? Color.WHITE : 0x80FFFFFF);
-            mDotParent.getChildAt(i).setBackground(dot);
+            mDotParent.getChildAt(i).setSelected(i == index);
         }
     }
 }
