@@ -10,7 +10,11 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.quabevia.framework.notification.NotificationCenter;
+import com.quabevia.framework.notification.Subscriber;
+import com.quabevia.hula.app.ContactManager;
 import com.quabevia.hula.app.UserConfApp;
+import com.quabevia.hula.data.ContactEvent;
+import com.quabevia.hula.data.base.BaseEvent;
 import com.quabevia.stubs.host.HostProviders;
 import com.quabevia.stubs.server.BusinessServer;
 
@@ -23,6 +27,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +73,26 @@ public abstract class AppTestBase {
     protected void loggedIn() {
         UserConfApp.saveAccount(app, PHONE, UID, PWD);
         UserConfApp.setAccountValid(app, true);
+    }
+
+    /** Adds name/number pairs to the phone's contacts and waits until ContactManager has reloaded them. */
+    protected void addContacts(String... nameAndPhone) {
+        final List<String> phones = new ArrayList<>();
+        final boolean[] loaded = {false};
+        Subscriber<BaseEvent> s = e -> {
+            boolean all = true;
+            for (String p : phones) {
+                all &= ContactManager.getInstance().getContactByPhone(p) != null;
+            }
+            loaded[0] |= ((ContactEvent) e).eventCode == 201 && all;
+        };
+        ContactManager.getInstance().subscriber(s);
+        for (int i = 0; i < nameAndPhone.length; i += 2) {
+            HostProviders.addContact(app.getContentResolver(), nameAndPhone[i], nameAndPhone[i + 1]);
+            phones.add(nameAndPhone[i + 1]);
+        }
+        await(() -> loaded[0]);
+        ContactManager.getInstance().unsubscriber(s);
     }
 
     /** Runs the main looper (and the app's worker threads) until cond holds. */

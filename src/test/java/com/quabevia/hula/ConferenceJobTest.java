@@ -9,16 +9,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quabevia.framework.notification.Subscriber;
 import com.quabevia.hula.activity.MainTabActivity;
 import com.quabevia.hula.activity.MeettingActivity;
 import com.quabevia.hula.app.ConfrenceLogManager;
-import com.quabevia.hula.app.ContactManager;
-import com.quabevia.hula.data.ContactEvent;
 import com.quabevia.hula.data.ContactInfo;
-import com.quabevia.hula.data.base.BaseEvent;
 import com.quabevia.hula.db.DBAdapter;
-import com.quabevia.stubs.host.HostProviders;
 import com.quabevia.stubs.server.BusinessServer;
 import com.quabevia.zxt.R;
 
@@ -26,8 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,26 +31,6 @@ public class ConferenceJobTest extends AppTestBase {
     private static final String ZHANG = "13800138000";
     private static final String LI = "13900100001";
     private static final String WANG = "13500100002";
-
-    /** Adds name/number pairs to the phone's contacts and waits until ContactManager has reloaded them. */
-    private void addContacts(String... nameAndPhone) {
-        final List<String> phones = new ArrayList<>();
-        final boolean[] loaded = {false};
-        Subscriber<BaseEvent> s = e -> {
-            boolean all = true;
-            for (String p : phones) {
-                all &= ContactManager.getInstance().getContactByPhone(p) != null;
-            }
-            loaded[0] |= ((ContactEvent) e).eventCode == 201 && all;
-        };
-        ContactManager.getInstance().subscriber(s);
-        for (int i = 0; i < nameAndPhone.length; i += 2) {
-            HostProviders.addContact(app.getContentResolver(), nameAndPhone[i], nameAndPhone[i + 1]);
-            phones.add(nameAndPhone[i + 1]);
-        }
-        await(() -> loaded[0]);
-        ContactManager.getInstance().unsubscriber(s);
-    }
 
     private static View cell(GridView grid, int position) {
         return grid.getAdapter().getView(position, null, grid);

@@ -41,26 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ContactJobsTest extends AppTestBase {
 
-    /** Adds name/number pairs to the phone's contacts and waits until ContactManager has reloaded them. */
-    private void addContacts(String... nameAndPhone) {
-        final List<String> phones = new ArrayList<>();
-        final boolean[] loaded = {false};
-        Subscriber<BaseEvent> s = e -> {
-            boolean all = true;
-            for (String p : phones) {
-                all &= ContactManager.getInstance().getContactByPhone(p) != null;
-            }
-            loaded[0] |= ((ContactEvent) e).eventCode == 201 && all;
-        };
-        ContactManager.getInstance().subscriber(s);
-        for (int i = 0; i < nameAndPhone.length; i += 2) {
-            HostProviders.addContact(app.getContentResolver(), nameAndPhone[i], nameAndPhone[i + 1]);
-            phones.add(nameAndPhone[i + 1]);
-        }
-        await(() -> loaded[0]);
-        ContactManager.getInstance().unsubscriber(s);
-    }
-
     /** The Contacts tab's view, opened by tapping Contacts. */
     private View contactsTab(MainTabActivity main) {
         click(main, R.id.tv_contact);
