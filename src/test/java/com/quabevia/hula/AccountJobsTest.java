@@ -21,6 +21,8 @@ import com.quabevia.stubs.server.BusinessServer;
 import com.quabevia.zxt.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -138,6 +140,9 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void changeBoundPhoneShowsNewPhoneInAccountTab() {
         loggedIn();
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        assertEquals(PHONE, text(accountTab(main.get()), R.id.tv_account));
+        main.pause();
         Activity bind = start(PhoneBindActivity.class);
         type(bind, R.id.et_opwd, "999999");
         click(bind, R.id.tv_title_right);
@@ -154,14 +159,16 @@ public class AccountJobsTest extends AppTestBase {
         click(bind, R.id.tv_title_right);
         await(bind::isFinishing);
         assertEquals(NEW_PHONE, BusinessServer.account(UID).phone);
-        assertEquals(NEW_PHONE, text(accountTab(start(MainTabActivity.class)), R.id.tv_account));
+        main.resume();
+        assertEquals(NEW_PHONE, text(accountTab(main.get()), R.id.tv_account));
     }
 
     @Test
     public void accountTabShowsBalanceAndInfoAndSwitchOpensLogin() {
         loggedIn();
         OtherConfApp.moneyPojo = null;
-        MainTabActivity main = start(MainTabActivity.class);
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity main = controller.get();
         View tab = accountTab(main);
         await(() -> text(tab, R.id.tv_balance).equals("12.50" + app.getString(R.string.selfinfo_yuan)));
 
@@ -175,5 +182,13 @@ public class AccountJobsTest extends AppTestBase {
         Activity login = next(balance);
         assertTrue(login instanceof LoginActivity);
         assertTrue(((LoginActivity) login).isSwitch);
+
+        controller.pause();
+        type(login, R.id.et_login_account, "10002");
+        type(login, R.id.et_login_pwd, "654321");
+        click(login, R.id.bt_login);
+        await(login::isFinishing);
+        controller.resume();
+        assertEquals("13800000002", text(tab, R.id.tv_account));
     }
 }

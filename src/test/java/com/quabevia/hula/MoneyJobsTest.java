@@ -3,6 +3,7 @@ package com.quabevia.hula;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -98,18 +99,24 @@ public class MoneyJobsTest extends AppTestBase {
         LinearLayout meals = recharge.findViewById(R.id.llyt_meal);
         assertEquals(3, meals.getChildCount());
         assertEquals("10元套餐", ((TextView) meals.getChildAt(0).findViewById(R.id.tv_meal)).getText().toString());
+        ((EditText) recharge.findViewById(R.id.et_account)).setText("10002");
         meals.getChildAt(0).performClick();
         Activity way = next(recharge);
         assertTrue(way instanceof RechargeWayActivity);
         assertEquals("10.0元", ((TextView) way.findViewById(R.id.tv_way_money)).getText().toString());
+        // the package's paytype lists the two operator cards only
+        assertEquals(View.GONE, way.findViewById(R.id.rl_way_deyx).getVisibility());
+        assertEquals(View.VISIBLE, way.findViewById(R.id.rl_way_cmcc).getVisibility());
+        assertEquals(View.VISIBLE, way.findViewById(R.id.rl_way_unicom).getVisibility());
 
-        click(way, R.id.rl_way_cmcc);
+        click(way, R.id.rl_way_unicom);
         Activity card = next(way);
         ((Spinner) card.findViewById(R.id.spinner1)).setSelection(5);
         charge(card, "8800001", "111111");
         await(card::isFinishing);
-        assertEquals("充值成功，账号10001到账10.00元", ShadowToast.getTextOfLatestToast());
-        assertEquals(BALANCE + 1000, balance());
+        assertEquals("充值成功，账号10002到账10.00元", ShadowToast.getTextOfLatestToast());
+        assertEquals(1000, BusinessServer.account("10002").balance);
+        assertEquals(BALANCE, balance());
     }
 
     @Test

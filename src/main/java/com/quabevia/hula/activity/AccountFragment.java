@@ -76,6 +76,7 @@ public class AccountFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        ((TextView) rootView.findViewById(R.id.tv_account)).setText(UserConfApp.getPhone(getActivity()));
         if (OtherConfApp.haveNewVersion()) {
             newVersion.setVisibility(View.VISIBLE);
         }

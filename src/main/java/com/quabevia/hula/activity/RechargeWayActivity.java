@@ -8,8 +8,11 @@ import android.widget.TextView;
 import com.quabevia.hula.util.Constant;
 import com.quabevia.zxt.R;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
- * 充值方式界面. Lists the card payments for the package chosen in RechargeActivity and hands it
+ * 充值方式界面. Lists the card payments that the package chosen in RechargeActivity takes and hands it
  * on to RechargeCardActivity.
  */
 public class RechargeWayActivity extends BaseActivity {
@@ -32,9 +35,17 @@ public class RechargeWayActivity extends BaseActivity {
         // Shown as RechargeCardActivity shows the amount, e.g. 10.0元.
         ((TextView) findViewById(R.id.tv_way_money)).setText(money + "元");
 
-        findViewById(R.id.rl_way_deyx).setOnClickListener(this);
-        findViewById(R.id.rl_way_cmcc).setOnClickListener(this);
-        findViewById(R.id.rl_way_unicom).setOnClickListener(this);
+        // Only the ways that the package's comma-separated paytype lists are shown.
+        List<String> ways = Arrays.asList(String.valueOf(it.getStringExtra("paytype")).split(","));
+        showWay(R.id.rl_way_deyx, Constant.CARD_DEYX, ways);
+        showWay(R.id.rl_way_cmcc, Constant.CMCC, ways);
+        showWay(R.id.rl_way_unicom, Constant.UNICOM, ways);
+    }
+
+    private void showWay(int id, String way, List<String> ways) {
+        View row = findViewById(id);
+        row.setVisibility(ways.contains(way) ? View.VISIBLE : View.GONE);
+        row.setOnClickListener(this);
     }
 
     @Override
