@@ -135,6 +135,8 @@ public class ProtocolTest extends AppTestBase {
     @Test
     public void encryptRoundTripsAndStoredPasswordReadsBack() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Encrypt.getMD5Str("abc"));
+        // the stand-in server encrypts with this class too, so RC4 is held to a published vector
+        assertEquals("bbf316e8d940af0ad3", Encrypt.rc4toHex("Plaintext", "Key"));
         for (String s : new String[] {"密码abc123", ""}) {
             String hex = Encrypt.rc4toHex(s, "密钥key");
             assertTrue(hex.matches("[0-9a-f]*"));

@@ -18,6 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quabevia.hula.util.Encrypt;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -32,7 +33,6 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -241,10 +241,10 @@ public final class BusinessServer {
             return null;
         }
         String plain = signPlain(p);
-        if (!md5(plain).equalsIgnoreCase(String.valueOf(headers.getFirst("sign")))) {
+        if (!Encrypt.getMD5Str(plain).equalsIgnoreCase(String.valueOf(headers.getFirst("sign")))) {
             return result(-2, "签名错误");
         }
-        if (name.equals("user_login") && !rc4Hex(plain, sSignKey).equalsIgnoreCase(String.valueOf(headers.getFirst("crc")))) {
+        if (name.equals("user_login") && !Encrypt.rc4toHex(plain, sSignKey).equalsIgnoreCase(String.valueOf(headers.getFirst("crc")))) {
             return result(-3, "校验错误");
         }
         switch (name) {
@@ -274,7 +274,7 @@ public final class BusinessServer {
         }
         // the rest need uid and pwd=MD5(password)
         Account a = sAccounts.get(value(p, "uid"));
-        if (a == null || !md5(a.password).equalsIgnoreCase(value(p, "pwd"))) {
+        if (a == null || !Encrypt.getMD5Str(a.password).equalsIgnoreCase(value(p, "pwd"))) {
             return result(1, "账号或密码错误");
         }
         switch (name) {
@@ -306,7 +306,7 @@ public final class BusinessServer {
         if (a == null) {
             return result(1, "账号不存在");
         }
-        if (!md5(a.password).equalsIgnoreCase(value(p, "pwd"))) {
+        if (!Encrypt.getMD5Str(a.password).equalsIgnoreCase(value(p, "pwd"))) {
             return result(2, "密码错误");
         }
         JsonObject r = result(0, "登录成功");
@@ -330,8 +330,8 @@ public final class BusinessServer {
         if (!codeMatches(phone, value(p, "vcode"))) {
             return result(1, "验证码错误");
         }
-        String pwd = rc4Decrypt(value(p, "pwd"), sSignKey);
-        if (pwd == null || pwd.isEmpty()) {
+        String pwd = Encrypt.decry_RC4(value(p, "pwd"), sSignKey);
+        if (pwd.isEmpty()) {
             return result(2, "密码不能为空");
         }
         Account a = addAccount(phone, String.valueOf(sNextUid), pwd);
@@ -361,8 +361,8 @@ public final class BusinessServer {
         JsonArray users = new JsonArray();
         for (Account a : found) {
             JsonObject u = new JsonObject();
-            u.addProperty("uid", rc4Hex(a.uid, sPwdKey));
-            u.addProperty("pwd", rc4Hex(a.password, sPwdKey));
+            u.addProperty("uid", Encrypt.rc4toHex(a.uid, sPwdKey));
+            u.addProperty("pwd", Encrypt.rc4toHex(a.password, sPwdKey));
             u.addProperty("phone", a.phone);
             u.addProperty("nickname", "");
             u.addProperty("pic", "");
@@ -378,11 +378,11 @@ public final class BusinessServer {
         if (a == null) {
             return result(1, "账号不存在");
         }
-        if (!a.password.equals(rc4Decrypt(value(p, "old_pwd"), sSignKey))) {
+        if (!a.password.equals(Encrypt.decry_RC4(value(p, "old_pwd"), sSignKey))) {
             return result(2, "原密码错误");
         }
-        String pwd = rc4Decrypt(value(p, "new_pwd"), sSignKey);
-        if (pwd == null || pwd.isEmpty()) {
+        String pwd = Encrypt.decry_RC4(value(p, "new_pwd"), sSignKey);
+        if (pwd.isEmpty()) {
             return result(3, "新密码不能为空");
         }
         a.password = pwd;
@@ -653,70 +653,6 @@ public final class BusinessServer {
         }
         pairs.sort(String::compareTo);
         return String.join("", pairs) + sSignKey;
-    }
-
-    private static String md5(String s) {
-        try {
-            return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String rc4Hex(String s, String key) {
-        return hex(rc4(s.getBytes(StandardCharsets.UTF_8), key));
-    }
-
-    /** The plain text of an RC4 hex string, or null if it is not hex. */
-    private static String rc4Decrypt(String hex, String key) {
-        if (hex.length() % 2 != 0) {
-            return null;
-        }
-        byte[] data = new byte[hex.length() / 2];
-        for (int i = 0; i < data.length; i++) {
-            int hi = Character.digit(hex.charAt(2 * i), 16);
-            int lo = Character.digit(hex.charAt(2 * i + 1), 16);
-            if (hi < 0 || lo < 0) {
-                return null;
-            }
-            data[i] = (byte) (hi << 4 | lo);
-        }
-        return new String(rc4(data, key), StandardCharsets.UTF_8);
-    }
-
-    private static byte[] rc4(byte[] data, String key) {
-        byte[] k = key.getBytes(StandardCharsets.UTF_8);
-        if (k.length == 0) {
-            return data.clone();
-        }
-        int[] s = new int[256];
-        for (int i = 0; i < 256; i++) {
-            s[i] = i;
-        }
-        for (int i = 0, j = 0; i < 256; i++) {
-            j = (j + s[i] + (k[i % k.length] & 0xff)) & 0xff;
-            int t = s[i];
-            s[i] = s[j];
-            s[j] = t;
-        }
-        byte[] out = new byte[data.length];
-        for (int n = 0, i = 0, j = 0; n < data.length; n++) {
-            i = (i + 1) & 0xff;
-            j = (j + s[i]) & 0xff;
-            int t = s[i];
-            s[i] = s[j];
-            s[j] = t;
-            out[n] = (byte) (data[n] ^ s[(s[i] + s[j]) & 0xff]);
-        }
-        return out;
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-        }
-        return sb.toString();
     }
 
     /** True if version a is newer than b, comparing dot-separated numbers. */
