@@ -22,7 +22,7 @@ import com.quabevia.hula.service.BaseService;
 import com.quabevia.hula.util.BugUtil;
 import com.quabevia.hula.util.NativeHelper;
 import com.quabevia.hula.util.YXImageDownloader;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -118,7 +118,7 @@ public class YXApplication extends Application {
             builder.threadPriority(Thread.NORM_PRIORITY - 2);
             builder.denyCacheImageMultipleSizesInMemory();
             builder.diskCacheSize(200 * 1024 * 1024);// 缓存限制200M
-            builder.diskCache(new UnlimitedDiskCache(cacheDir, cacheDir, new Md5FileNameGenerator()));
+            builder.diskCache(new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 200 * 1024 * 1024));
             builder.memoryCacheSizePercentage(20);
             builder.memoryCacheSize(2 * 1024 * 1024); /* 图片缓存大小 */
             // 2 * 1024 * 1024 = 2,097,152 bytes.

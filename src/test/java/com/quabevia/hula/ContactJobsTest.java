@@ -1,6 +1,7 @@
 package com.quabevia.hula;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -108,6 +110,18 @@ public class ContactJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.GONE, overlay.getVisibility());
         assertEquals(3, lv.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void contactPhotoIsReadFromItsPhotoRow() {
+        ContentValues photo = new ContentValues();
+        photo.put(ContactsContract.Data.RAW_CONTACT_ID, HostProviders.addContact(app.getContentResolver(), "王五", "13900100011"));
+        photo.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+        photo.put(ContactsContract.CommonDataKinds.Photo.PHOTO, new byte[] {1, 2, 3});
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, photo);
+        ContactInfo[] info = new ContactInfo[1];
+        await(() -> (info[0] = ContactManager.getInstance().getContactByPhone("13900100011")) != null && info[0].photoId != 0);
+        assertArrayEquals(new byte[] {1, 2, 3}, ContactManager.getInstance().getPhoto(info[0].photoId));
     }
 
     @Test

@@ -25,9 +25,12 @@ import com.quabevia.hula.activity.MainTabActivity;
 import com.quabevia.hula.activity.MeettingActivity;
 import com.quabevia.hula.activity.NoticeActivity;
 import com.quabevia.hula.activity.WebViewActivity;
+import com.quabevia.hula.app.ADManager;
 import com.quabevia.hula.app.OtherConfApp;
 import com.quabevia.hula.app.SystemConfApp;
 import com.quabevia.hula.db.DBAdapter;
+import com.quabevia.hula.protocol.ServiceMsgProtocol;
+import com.quabevia.hula.view.AdsViewFliper;
 import com.quabevia.zxt.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -136,9 +139,23 @@ public class ContentJobsTest extends AppTestBase {
     }
 
     @Test
+    public void unreadableNoticeIsSkippedAndTheRestStored() {
+        loggedIn();
+        new ServiceMsgProtocol(UID, "", null).onResponse("{\"code\":0,\"lasttime\":\"2024-07-02 00:00:00\","
+                + "\"service_msg\":[{\"time\":\"today\",\"type\":\"0\",\"body\":{\"msg\":\"a\"}},"
+                + "{\"time\":\"2024-07-02 00:00:00\",\"type\":\"0\",\"body\":{\"msg\":\"b\"}}]}");
+        assertEquals(1, storedNotices());
+    }
+
+    @Test
     public void discoverGridBannerAndFlipperAdsFromServer() throws Exception {
         imageLoaderOfThisApp();
         loggedIn();
+        // a flipper of a screen closed before the ads arrive takes none of them
+        Activity closed = Robolectric.buildActivity(Activity.class).setup().get();
+        AdsViewFliper closedAds = new AdsViewFliper(closed);
+        closedAds.initad(ADManager.PAGE_LOAD, closed);
+        closedAds.onDestroy();
         ActivityController<MainTabActivity> c = mainTab(new Intent(app, MainTabActivity.class));
         MainTabActivity main = c.get();
         await(() -> !OtherConfApp.getDiscovery(app).isEmpty());
@@ -169,6 +186,7 @@ public class ContentJobsTest extends AppTestBase {
 
         LoadingActivity loading = start(LoadingActivity.class);
         assertEquals(1, ((ViewFlipper) loading.findViewById(R.id.vf_ads_load)).getChildCount());
+        assertEquals(0, closedAds.getChildCount());
     }
 
     @Test

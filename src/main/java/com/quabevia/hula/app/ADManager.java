@@ -15,6 +15,7 @@ import com.quabevia.hula.view.DynamicImageView;
 import com.quabevia.zxt.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,12 +98,10 @@ public class ADManager {
 
     private ImageView createSelfAd(Activity context, String position, String adType, String url, String img) throws Exception {
         ImageView view = null;
-        // The file name must be derived exactly as in downimg, so that the same URL maps to the
-        // same file.
-        String httpPath = AppConfigure.getDir("image") + File.separator + generate(img);
-        File file = new File(httpPath);
+        // The image must already be in the image loader's disk cache, where downImg puts it.
+        File file = DiskCacheUtils.findInCache(img, ImageLoader.getInstance().getDiskCache());
         // only show ads whose image is already cached locally
-        if (!file.exists()) {
+        if (file == null) {
             return view;
         }
         // The loading page ad fills its parent, stretches, and shows tab_bg until the image

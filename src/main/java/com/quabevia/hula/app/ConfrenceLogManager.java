@@ -81,10 +81,12 @@ public class ConfrenceLogManager {
             @Override
             public void run() {
                 // No sort order is given, so list order is whatever the provider returns.
-                // setConfrenceLog closes this cursor.
-                Cursor cursor = AppConfigure.getAppContext().getContentResolver().
-                        query(DBAdapter.CONFRENCELOG_URI,null, null, null, null);
-                setConfrenceLog(token, cursor);
+                // setConfrenceLog closes this cursor. Queries run one at a time, in turn.
+                synchronized (ConfrenceLogManager.this) {
+                    Cursor cursor = AppConfigure.getAppContext().getContentResolver().
+                            query(DBAdapter.CONFRENCELOG_URI,null, null, null, null);
+                    setConfrenceLog(token, cursor);
+                }
             }
         }.start();
     }
@@ -95,8 +97,8 @@ public class ConfrenceLogManager {
 
         try {
             // Replaced rather than cleared, so earlier references from getConfrenceLog keep the
-            // old list.
-            mListConfrence = new ArrayList<>();
+            // old list; it is filled before it is published.
+            List<Confrence> list = new ArrayList<>();
             while (cursor.moveToNext()) {
                 // Columns are looked up by name. A missing column gives index -1, and the read
                 // then throws. That is caught here, so no event is published.
@@ -104,8 +106,9 @@ public class ConfrenceLogManager {
                 long date = cursor.getLong(cursor.getColumnIndex("date"));
                 String phones = cursor.getString(cursor.getColumnIndex("phones"));
                 Confrence cf = new Confrence(id,date,phones);
-                mListConfrence.add(cf);
+                list.add(cf);
             }
+            mListConfrence = list;
             ConfrenceEvent event = new ConfrenceEvent();
             event.eventCode = token==0?200:201;
             NotificationCenter.defaultCenter().publish(event);

@@ -333,13 +333,14 @@ public class ContactManager {
 
 
     /**
-     * Returns the first row's photo blob. Returns null if there is no row or the query fails.
+     * Returns the blob of the photo row with that data id, or null if there is no row or the query
+     * fails.
      */
     public byte[] getPhoto(int photo_id){
         byte[] data = null;
         Cursor cursorPhoto = null;
         try {
-            cursorPhoto = AppConfigure.getAppContext().getContentResolver().query(Data.CONTENT_URI, new String[]{Photo.PHOTO}, "photo_id" + " = " + photo_id, null, null);
+            cursorPhoto = AppConfigure.getAppContext().getContentResolver().query(Data.CONTENT_URI, new String[]{Photo.PHOTO}, Data._ID + "=?", new String[]{String.valueOf(photo_id)}, null);
             if (cursorPhoto != null) {
                 if (cursorPhoto.moveToNext()) {
                     data = cursorPhoto.getBlob(0);
@@ -430,8 +431,10 @@ public class ContactManager {
                     if (phones.size() > 0) {
                         info.displayPhone = phones.get(0);
                     }
-                    // Closed inside the loop because the cursor is reassigned for each contact.
-                    // The finally block closes only the last one assigned.
+                }
+                // Closed inside the loop because the cursor is reassigned for each contact.
+                // The finally block closes only the last one assigned.
+                if (cursor != null) {
                     cursor.close();
                 }
             }
@@ -466,7 +469,10 @@ public class ContactManager {
                 phones.add(number);
                 info.displayPhone = number;
                 info.phones = phones;
-                ContactManager.this.mInfos.add(0, info);
+                // A new list is published, so a reader iterating the old one is not disturbed.
+                List<ContactInfo> list = new ArrayList<ContactInfo>(mInfos);
+                list.add(0, info);
+                ContactManager.this.mInfos = list;
                 if(!isInit) {
                     ContactManager.this.notifyEvent(201);
                 }
@@ -536,7 +542,7 @@ public class ContactManager {
         Cursor c1 = null;
         try{
             ContentResolver resolver = AppConfigure.getAppContext().getContentResolver();
-            c0 = resolver.query(ContactsContract.Contacts.CONTENT_URI, new String[]{"_id"}, "display_name=?", new String[]{name}, null);
+            c0 = resolver.query(Data.CONTENT_URI, new String[]{Data.CONTACT_ID, Data.RAW_CONTACT_ID}, "display_name=?", new String[]{name}, null);
             if(c0 != null && c0.moveToFirst()){
                 c1 = resolver.query(Phone.CONTENT_URI,new String[]{Phone.NUMBER},Phone.CONTACT_ID+"=?" ,new String[]{c0.getString(0)},null);
                 if(c1 != null && c1.getCount() > 0){
@@ -553,13 +559,13 @@ public class ContactManager {
                             sb1.append(","+s);
                         }
                     }
-                    String id = c0.getString(0);
+                    String id = c0.getString(1);
                     // Drops the leading comma, so ",111,222" becomes "111,222".
                     String p = sb1.substring(1);
                     boolean re = addPhones(id, p);
                     NLog.d("ContactManager", "-----addPhones u  %s %s %s", re,name,p);
                 }else{
-                    boolean re = addPhones(c0.getString(0), phones);
+                    boolean re = addPhones(c0.getString(1), phones);
                     NLog.d("ContactManager", "-----addPhones n  %s %s %s", re,name,phones);
                 }
             }else{

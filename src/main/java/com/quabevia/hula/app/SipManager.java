@@ -46,6 +46,7 @@ public class SipManager {
                 try {
                     SipManager.startInitSip();
                 } catch (ExceptionInInitializerError e) {
+                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -122,6 +123,7 @@ public class SipManager {
             sipState = 200;
 
         }catch (ExceptionInInitializerError e){
+            e.printStackTrace();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -110,6 +110,7 @@ public class HttpURLManager {
             urlConnection.setReadTimeout(10 * 1000);
             urlConnection.connect();
             int code = urlConnection.getResponseCode();
+            urlConnection.disconnect();
             if (code == HttpURLConnection.HTTP_OK) {
                 result = true;
             }

@@ -62,39 +62,44 @@ public class ServiceMsgProtocol extends BasePostEntityProvider<ServiceMsgPojo> {
                         for (i = 0, jsonObject = null, news = null, date2 = null, type = null;
                              i < array.length();
                              i++, jsonObject = null, news = null, date2 = null, type = null) {
-                            jsonObject = array.getJSONObject(i);
-                            date2 = jsonObject.getString("time");
-                            type = jsonObject.getString("type");
-                            jsonObject = jsonObject.getJSONObject("body");
-                            if (!jsonObject.isNull("news")) {
-                                news = jsonObject.getJSONArray("news");
-                                for (int j = 0; j < news.length(); j++) {
-                                    jsonObject = news.getJSONObject(j);
-                                    ContentValues values = new ContentValues();
-                                    // 发布时间只记录在第一条图文消息上
-                                    if (date2 != null) {
-                                        values.put("date2", sdf.parse(date2).getTime());
-                                        date2 = null;
+                            // An unreadable message is skipped, and the rest still stored.
+                            try {
+                                jsonObject = array.getJSONObject(i);
+                                date2 = jsonObject.getString("time");
+                                type = jsonObject.getString("type");
+                                jsonObject = jsonObject.getJSONObject("body");
+                                if (!jsonObject.isNull("news")) {
+                                    news = jsonObject.getJSONArray("news");
+                                    for (int j = 0; j < news.length(); j++) {
+                                        jsonObject = news.getJSONObject(j);
+                                        ContentValues values = new ContentValues();
+                                        // 发布时间只记录在第一条图文消息上
+                                        if (date2 != null) {
+                                            values.put("date2", sdf.parse(date2).getTime());
+                                            date2 = null;
+                                        }
+                                        values.put("type", type);
+                                        values.put("accountid", accountId);
+                                        values.put("date", System.currentTimeMillis());
+                                        values.put("title", jsonObject.getString("title"));
+                                        values.put("describe", jsonObject.getString("des"));
+                                        values.put("actionurl", jsonObject.getString("url"));
+                                        values.put("imgurl", jsonObject.getString("img_url"));
+                                        AppConfigure.getAppContext().getContentResolver().insert(DBAdapter.SERVERMSGS_URI,
+                                                values);
                                     }
+                                } else {
+                                    ContentValues values = new ContentValues();
                                     values.put("type", type);
+                                    values.put("date2", sdf.parse(date2).getTime());
                                     values.put("accountid", accountId);
                                     values.put("date", System.currentTimeMillis());
-                                    values.put("title", jsonObject.getString("title"));
-                                    values.put("describe", jsonObject.getString("des"));
-                                    values.put("actionurl", jsonObject.getString("url"));
-                                    values.put("imgurl", jsonObject.getString("img_url"));
+                                    values.put("describe", jsonObject.getString("msg"));
                                     AppConfigure.getAppContext().getContentResolver().insert(DBAdapter.SERVERMSGS_URI,
                                             values);
                                 }
-                            } else {
-                                ContentValues values = new ContentValues();
-                                values.put("type", type);
-                                values.put("date2", sdf.parse(date2).getTime());
-                                values.put("accountid", accountId);
-                                values.put("date", System.currentTimeMillis());
-                                values.put("describe", jsonObject.getString("msg"));
-                                AppConfigure.getAppContext().getContentResolver().insert(DBAdapter.SERVERMSGS_URI,
-                                        values);
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }
