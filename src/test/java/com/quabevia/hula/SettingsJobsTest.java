@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.quabevia.hula.activity.DownloadedActivity;
 import com.quabevia.hula.activity.MainTabActivity;
 import com.quabevia.hula.activity.ProfileUpdateActivity;
 import com.quabevia.hula.app.OtherConfApp;
+import com.quabevia.hula.app.SystemConfApp;
 import com.quabevia.hula.util.DownloadUtil;
 import com.quabevia.hula.view.CustomDialog;
 import com.quabevia.stubs.server.BusinessServer;
@@ -28,9 +30,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,5 +144,21 @@ public class SettingsJobsTest extends AppTestBase {
         await(() -> "100%".equals(text(downloaded, R.id.tv_download_progress))
                 && new File(DownloadUtil.getInstace().installPath).length() == served.length());
         assertEquals("下载完成", text(downloaded, R.id.tv_download_state));
+    }
+
+    @Test
+    public void updateOfUrlWithoutDotStartsAndUpdateStartedTwiceOpensOneInstaller() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String files = SystemConfApp.getHttpUrl(app) + "files/";
+        assertEquals(DownloadUtil.RESULT_SUCCESS, DownloadUtil.getInstace().startDownload(files + "latest", null));
+
+        // accepted again while it runs: the first download stops and the installer opens once
+        DownloadUtil.getInstace().startDownload(files + "zxt_1.1.apk", null);
+        DownloadUtil.getInstace().startDownload(files + "zxt_1.1.apk", null);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -88,6 +88,10 @@ public class DownloadUtil {
 		}
 		else {
 
+            //停止正在进行的下载,两个线程不同时写一个文件
+            if(di!=null){
+                di.stop();
+            }
             di=new DownloadInfo();
 			//得到存放下载档路径
 			File file=new File(SAVEPATH);
@@ -98,13 +102,14 @@ public class DownloadUtil {
             //得到原始文件来源路径
             di.fileUrl=fileUrl;
 			//得到文件名称
-            if(newName==null){
+            if(newName==null&&fileUrl.lastIndexOf(".")>fileUrl.lastIndexOf("/")){
 				di.fileEx=fileUrl.substring(fileUrl.lastIndexOf(".")+1,fileUrl.length()).toLowerCase();
 				di.fileNa=fileUrl.substring(fileUrl.lastIndexOf("/")+1,fileUrl.lastIndexOf("."));
             }
             else {
+                //地址末段没有后缀时以末段为名
                 di.fileEx="apk";
-				di.fileNa=newName;
+				di.fileNa=newName!=null?newName:fileUrl.substring(fileUrl.lastIndexOf("/")+1);
             }
 
             di.curLength=0;
@@ -199,7 +204,8 @@ public class DownloadUtil {
 							int numread = 0;
                             //节流
 							long time=System.currentTimeMillis();
-							while (true) {
+							//被stop()中断时结束
+							while (!Thread.currentThread().isInterrupted()) {
 								numread =is.read(buf);
 								if(numread>0) {
 									raf.write(buf, 0, numread);
@@ -218,6 +224,9 @@ public class DownloadUtil {
 											break;
 										}
 									}
+								}else if(numread<0){
+									//未到文件长度流已结束
+									break;
 								}else
 								{
 									Thread.currentThread();
@@ -246,13 +255,13 @@ public class DownloadUtil {
 					notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					PendingIntent appIntent = PendingIntent.getActivity(context, 0,
 							notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-					builder.setContentTitle(context.getString(R.string.app_name)).setContentText(curLength*100/fileLength+"%")
+					builder.setContentTitle(context.getString(R.string.app_name)).setContentText(curLength*100L/fileLength+"%")
 							.setContentIntent(appIntent).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.icon).build();
 					nitifiManager = (NotificationManager) context
 							.getSystemService(Context.NOTIFICATION_SERVICE);
 					nitifiManager.notify(id, builder.build());
 				}else{
-					builder.setContentText(curLength*100/fileLength+"%");
+					builder.setContentText(curLength*100L/fileLength+"%");
 					nitifiManager.notify(id, builder.build());
 				}
 			} catch (Exception e) {
