@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.quabevia.hula.activity.MeettingActivity;
 import com.quabevia.hula.app.ConfrenceLogManager;
 import com.quabevia.hula.data.ContactInfo;
 import com.quabevia.hula.db.DBAdapter;
+import com.quabevia.hula.view.AlphaView;
 import com.quabevia.stubs.server.BusinessServer;
 import com.quabevia.zxt.R;
 
@@ -160,6 +163,12 @@ public class ConferenceJobTest extends AppTestBase {
         pick(chooser, "座机");
         assertEquals("该号码不能加入会议", ShadowToast.getTextOfLatestToast());
         pick(chooser, "张三");
+        // after a search the alpha bar knows only the results: no W among them
+        ((EditText) chooser.findViewById(R.id.et_search)).setText("zs");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlphaView alpha = chooser.findViewById(R.id.alpha);
+        alpha.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, alpha.getHeight() / 28f * 23.5f, 0));
+        assertEquals(View.GONE, chooser.findViewById(R.id.tv_alpha).getVisibility());
         confirm(meet, chooser);
         GridView grid = meet.findViewById(R.id.gv_members);
         assertEquals(3, grid.getAdapter().getCount());

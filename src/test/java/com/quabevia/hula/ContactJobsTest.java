@@ -96,6 +96,9 @@ public class ContactJobsTest extends AppTestBase {
         AlphaView alpha = tab.findViewById(R.id.alpha);
         TextView overlay = tab.findViewById(R.id.tv_alpha);
         float rowHeight = alpha.getHeight() / 28f;
+        // a first touch on the bar's top edge picks no letter
+        touch(alpha, MotionEvent.ACTION_DOWN, 0);
+        assertEquals(View.GONE, overlay.getVisibility());
         touch(alpha, MotionEvent.ACTION_DOWN, rowHeight * 12.5f);
         assertEquals("L", overlay.getText().toString());
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -134,6 +137,7 @@ public class ContactJobsTest extends AppTestBase {
         assertEquals(2, lv.getAdapter().getCount());
         View first = row(lv, 0);
         assertEquals("13301000002", text(first, R.id.tv_contact_phone));
+        assertEquals("赵六", ((TextView) first.findViewById(R.id.tv_contact_name)).getText().toString());
         assertEquals("0100", highlighted(first, R.id.tv_contact_phone));
         assertEquals("0100", highlighted(row(lv, 1), R.id.tv_contact_phone));
 
@@ -155,6 +159,27 @@ public class ContactJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", search.getText().toString());
         assertEquals(3, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void searchHighlightsSignsAsTypedAndAlphaBarJumpsOnlyWithinResults() {
+        loggedIn();
+        addContacts("Dr.Wu", "13900100001", "US$5", "13900100002", "张三", "13800138000");
+        View tab = contactsTab(start(MainTabActivity.class));
+        ListView lv = tab.findViewById(R.id.lv_contact);
+        EditText search = tab.findViewById(R.id.et_search);
+        for (String[] k : new String[][] {{"$", "US$5"}, {".", "Dr.Wu"}}) {
+            search.setText(k[0]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, lv.getAdapter().getCount());
+            assertEquals(k[1], text(row(lv, 0), R.id.tv_contact_name));
+            assertEquals(k[0], highlighted(row(lv, 0), R.id.tv_contact_name));
+        }
+
+        // U is not among the results
+        AlphaView alpha = tab.findViewById(R.id.alpha);
+        touch(alpha, MotionEvent.ACTION_DOWN, alpha.getHeight() / 28f * 21.5f);
+        assertEquals(View.GONE, tab.findViewById(R.id.tv_alpha).getVisibility());
     }
 
     @Test

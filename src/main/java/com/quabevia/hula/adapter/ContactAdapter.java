@@ -36,8 +36,8 @@ public class ContactAdapter extends BaseAdapter {
     private boolean mIsSearch;
 
     /**
-     * Maps a letter to the position of the first contact with that letter. Entries are added or
-     * overwritten by onDataChanged().
+     * Maps a letter to the position of the first contact with that letter. onDataChanged() builds
+     * it anew for each list.
      */
     private HashMap<String, Integer> alphaIndexer = new HashMap<String, Integer>();
 
@@ -54,6 +54,7 @@ public class ContactAdapter extends BaseAdapter {
      */
     public void onDataChanged(List<ContactInfo> list) {
         mItems = new ArrayList<>();
+        alphaIndexer.clear();
         char temp = ' ';
         final int len = list.size();
         ContactInfo info;

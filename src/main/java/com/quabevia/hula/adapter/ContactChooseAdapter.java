@@ -57,6 +57,7 @@ public class ContactChooseAdapter extends BaseAdapter {
 	 */
 	public void onDataChanged(List<ContactInfo> list) {
 		mItems = new ArrayList<ViewItem>();
+		alphaIndexer.clear();
 		// Starting from a space means the first contact opens a header, unless its own alpha is a
 		// space.
 		char temp = 0x20;

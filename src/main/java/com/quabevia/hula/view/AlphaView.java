@@ -50,7 +50,7 @@ public class AlphaView extends TextView {
 		  void onTextChanged(char key);
 		  void onActionChanged(boolean onTouchType);
 	}
-	private int selected;
+	private int selected=-1;
 	
 	public void setOnRulerChangedListener(OnRulerChangedListener listener){
 		this.listener=listener;

@@ -6,6 +6,9 @@ import android.text.Html;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * colortextview 实现高亮功能
  */
@@ -43,20 +46,26 @@ public class ColorTextView extends TextView {
             String formatString = "<font color=\"#%s\">%s</font>";
             String changeString = String
                     .format(formatString, colorString, highlightText);
-            // replaceFirst treats highlightText as a regex, and these escapes keep + * ? ( )
-            // literal. changeString is built before escaping, so the shown text is unescaped.
-            highlightText = highlightText.replace("+", "\\+");
-            highlightText = highlightText.replace("*", "\\*");
-            highlightText = highlightText.replace("?", "\\?");
-            highlightText = highlightText.replace("(", "\\(");
-            highlightText = highlightText.replace(")", "\\)");
+            // replaceFirst treats highlightText as a regex and changeString as a replacement, so
+            // both are quoted to stay literal. changeString is built before quoting, so the shown
+            // text is unescaped.
+            highlightText = Pattern.quote(highlightText);
             // Only the first match is highlighted.
             String highlightedText = text.replaceFirst(highlightText,
-                    changeString);
+                    Matcher.quoteReplacement(changeString));
             super.setText(Html.fromHtml(highlightedText));
         }
         // getText returns this plain string, not the styled text shown.
         internalText = text;
+    }
+
+    /**
+     * Every other setText ends here: getText then returns the text shown.
+     */
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        super.setText(text, type);
+        internalText = null;
     }
 
     /**
@@ -88,9 +97,13 @@ public class ColorTextView extends TextView {
             int position = 0;
             for (int i = 0; i < highlightText.length(); ++i) {
                 String singleText = highlightText.substring(i, i + 1);
-                // Each highlight character is searched for after the previous match, so they must
-                // all occur in that order. For "abcab" with "ab", this matches index 0 and then 1.
+                // Each highlight character is searched for after the previous match. For "abcab"
+                // with "ab", this matches index 0 and then 1. A character not found there is
+                // skipped.
                 int index = text.indexOf(singleText, position);
+                if (index < 0) {
+                    continue;
+                }
                 builder.append(text, position, index);
                 builder.append(String.format(formatString, colorString, singleText));
                 position = index + 1;
@@ -105,7 +118,7 @@ public class ColorTextView extends TextView {
     }
 
     public CharSequence getText() {
-        return internalText;
+        return internalText != null ? internalText : super.getText();
     }
 
     public int getHighlightTextColor() {
