@@ -313,6 +313,7 @@ public class CallJobsTest extends AppTestBase {
 
         assertEquals(BEIJING, PhoneUtil.filterNumber("+86 138-0013-8000"));
         assertEquals(BEIJING, PhoneUtil.filterNumber("8613800138000"));
+        assertEquals("86123456", PhoneUtil.filterNumber("8612-3456"));
         assertEquals(BEIJING, PhoneUtil.filterNumber("013800138000"));
         assertEquals("10089", PhoneUtil.filterNumber("tel:10089"));
         assertNull(PhoneUtil.filterNumber("10086a"));

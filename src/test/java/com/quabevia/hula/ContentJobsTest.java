@@ -28,11 +28,13 @@ import com.quabevia.hula.activity.WebViewActivity;
 import com.quabevia.hula.app.OtherConfApp;
 import com.quabevia.hula.app.SystemConfApp;
 import com.quabevia.hula.db.DBAdapter;
+import com.quabevia.hula.view.AdsViewFliper;
 import com.quabevia.zxt.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Method;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -166,6 +168,16 @@ public class ContentJobsTest extends AppTestBase {
         await(() -> ads.getChildCount() == 1);
         tap(ads.getChildAt(0));
         assertEquals("WebViewActivity " + base() + "files/page.html", started(main));
+        // two ads: one long drag slides one ad
+        JSONObject conf = new JSONObject(OtherConfApp.getADS(app));
+        conf.getJSONArray("009").put(conf.getJSONArray("009").get(0));
+        OtherConfApp.saveADS(app, conf.toString());
+        ((AdsViewFliper) ads).initad("009", main);
+        View ad = ads.getCurrentView();
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300, 5, 0));
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 310, 5, 0));
+        assertEquals(1, ads.getDisplayedChild());
 
         LoadingActivity loading = start(LoadingActivity.class);
         assertEquals(1, ((ViewFlipper) loading.findViewById(R.id.vf_ads_load)).getChildCount());

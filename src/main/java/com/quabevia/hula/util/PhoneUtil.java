@@ -45,7 +45,8 @@ public class PhoneUtil {
 
     public static String filterNumber(String s) {
         if (s != null) {
-            if (s.startsWith("86"))
+            // 86 是国家码时其后至少还有9位数字,本地号码也可能以86开头
+            if (s.startsWith("86") && s.replaceAll("\\D", "").length() > 10)
                 s = s.substring(2);
             if (s.startsWith("12593"))
                 s = s.substring(5);

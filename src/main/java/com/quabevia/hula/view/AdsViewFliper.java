@@ -243,7 +243,11 @@ public class AdsViewFliper extends ViewFlipper implements Subscriber<AdsEvent>{
 					break;
 				case MotionEvent.ACTION_MOVE:
 					// A swipe needs a 150 px drag, and horizontal drags are checked before
-					// vertical ones. The argument is the row of anims to use.
+					// vertical ones. The argument is the row of anims to use. A drag that has
+					// slid once slides no more.
+					if(isMove){
+						break;
+					}
 					if(event.getX()-startX>150){
 						showSlide(0,false);
 					}else if(event.getX()-startX<-150){
