@@ -75,6 +75,8 @@ public class ConfrenceAdapter extends BaseAdapter{
 		holder.del.setTag(cd);
 		holder.detail.setTag(cd);
 		holder.item.setTag(holder.del);
+		// A reused row does not keep the delete button shown for its earlier record.
+		holder.del.setVisibility(View.GONE);
 		
 		holder.tvTime.setText(DateUtil.dfCallLog(cd.date));
 		holder.tvPhones.setText(getPhones(cd.phones));

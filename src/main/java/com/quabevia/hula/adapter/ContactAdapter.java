@@ -158,6 +158,8 @@ public class ContactAdapter extends BaseAdapter {
                 holder.sortName.setText("");
             }else{
                 //无头像时：显示联系人名称最后两个字
+                // A photo still loading for the row's earlier contact is cancelled.
+                ImageLoader.getInstance().cancelDisplayTask(holder.photoImageView);
                 holder.photoImageView.setImageResource(0);
                 // The background is chosen from the position, so the default heads vary down the
                 // list.

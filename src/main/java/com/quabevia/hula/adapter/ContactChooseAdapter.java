@@ -189,6 +189,8 @@ public class ContactChooseAdapter extends BaseAdapter {
 				ImageLoader.getInstance().displayImage(artUri.toString(), holder.photoImageView, options);
 				holder.sortName.setText("");
 			} else {
+				// A photo still loading for the row's earlier contact is cancelled.
+				ImageLoader.getInstance().cancelDisplayTask(holder.photoImageView);
 				holder.photoImageView.setImageResource(ContactManager.getInstance().getDefaultHead(position));
 				// Shows the last two characters of the name on the default head, e.g. "Zhang San"
 				// gives "an". Names shorter than two characters are shown whole.

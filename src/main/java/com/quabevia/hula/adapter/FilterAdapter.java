@@ -76,8 +76,10 @@ public class FilterAdapter extends BaseAdapter {
 				ImageLoader.getInstance().displayImage(artUri.toString(), holder.ivHead, options);
 				holder.sortName.setText("");
 			} else {
-				// Clears the head image so a recycled view does not keep the previous contact's
-				// photo. The default head goes on the short name label's background instead.
+				// Clears the head image and cancels a photo still loading for it, so a recycled view
+				// does not keep or get the previous contact's photo. The default head goes on the
+				// short name label's background instead.
+				ImageLoader.getInstance().cancelDisplayTask(holder.ivHead);
 				holder.ivHead.setImageResource(0);
 				holder.sortName.setBackgroundResource(ContactManager.getInstance().getDefaultHead(position));
 				holder.sortName.setText(info.displayName.substring(info.displayName.length()<2?0:info.displayName.length()-2));
