@@ -36,8 +36,8 @@ public class ContactAdapter extends BaseAdapter {
     private boolean mIsSearch;
 
     /**
-     * Maps a letter to the position of the first contact with that letter. Entries are added or
-     * overwritten by onDataChanged().
+     * Maps a letter to the position of the first contact with that letter. onDataChanged() builds
+     * it anew for each list.
      */
     private HashMap<String, Integer> alphaIndexer = new HashMap<String, Integer>();
 
@@ -54,6 +54,7 @@ public class ContactAdapter extends BaseAdapter {
      */
     public void onDataChanged(List<ContactInfo> list) {
         mItems = new ArrayList<>();
+        alphaIndexer.clear();
         char temp = ' ';
         final int len = list.size();
         ContactInfo info;
@@ -157,6 +158,8 @@ public class ContactAdapter extends BaseAdapter {
                 holder.sortName.setText("");
             }else{
                 //无头像时：显示联系人名称最后两个字
+                // A photo still loading for the row's earlier contact is cancelled.
+                ImageLoader.getInstance().cancelDisplayTask(holder.photoImageView);
                 holder.photoImageView.setImageResource(0);
                 // The background is chosen from the position, so the default heads vary down the
                 // list.

@@ -57,6 +57,7 @@ public class ContactChooseAdapter extends BaseAdapter {
 	 */
 	public void onDataChanged(List<ContactInfo> list) {
 		mItems = new ArrayList<ViewItem>();
+		alphaIndexer.clear();
 		// Starting from a space means the first contact opens a header, unless its own alpha is a
 		// space.
 		char temp = 0x20;
@@ -188,6 +189,8 @@ public class ContactChooseAdapter extends BaseAdapter {
 				ImageLoader.getInstance().displayImage(artUri.toString(), holder.photoImageView, options);
 				holder.sortName.setText("");
 			} else {
+				// A photo still loading for the row's earlier contact is cancelled.
+				ImageLoader.getInstance().cancelDisplayTask(holder.photoImageView);
 				holder.photoImageView.setImageResource(ContactManager.getInstance().getDefaultHead(position));
 				// Shows the last two characters of the name on the default head, e.g. "Zhang San"
 				// gives "an". Names shorter than two characters are shown whole.
