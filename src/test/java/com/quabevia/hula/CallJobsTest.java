@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -170,6 +171,18 @@ public class CallJobsTest extends AppTestBase {
         await(wait::isFinishing);
         assertEquals(AutoAnswerIntentService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void dialReplyAfterTheCallScreenIsGoneIsDropped() {
+        loggedIn();
+        synchronized (BusinessServer.class) { // the server answers once the screen is gone
+            Robolectric.buildActivity(CallWaitActivity.class, call(BEIJING)).setup().pause().stop().destroy();
+        }
+        // the reply is on the main looper once the request's thread has ended
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("http-DialProtocol")));
+        // the reply and the end of the 15 s ring-back wait find no screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
     }
 
     @Test

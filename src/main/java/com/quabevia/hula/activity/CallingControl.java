@@ -80,6 +80,9 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 
 					@Override
 					public void onSuccess(DialPojo obj) {
+						// A reply that arrives after the screen is gone is dropped.
+						if (callWait == null)
+							return;
 						if (obj == null) {
 							String reason = "host";
 							String code = SystemConfApp.getHttpUrl(AppConfigure.getAppContext());
@@ -114,6 +117,8 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 
 					@Override
 					public void onFailed(int code, String msg, Object obj) {
+						if (callWait == null)
+							return;
 						// Only -6 gets the net_error text. Every other failure code shows
 						// net_request_err.
 						if (code == -6) {
@@ -131,6 +136,8 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 
 					@Override
 					public void onCancel() {
+						if (callWait == null)
+							return;
 						callWait.onReCallFail(R.string.tip_httpcancel);
 						UEManager.onEventEnd("recall", "cancel");
 					}
@@ -148,7 +155,9 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 				@Override
 				public void onSuccess(BasePojo obj) {
 					// Success, failure and cancel all close the screen, so hangup never leaves it
-					// open.
+					// open. A reply that arrives after the screen is gone is dropped.
+					if (callWait == null)
+						return;
 					callWait.finish();
 					if (obj == null)
 						UEManager.onEventEnd("recallhu", "null");
@@ -158,6 +167,8 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 
 				@Override
 				public void onFailed(int code, String msg, Object obj) {
+					if (callWait == null)
+						return;
 					if (code == -6) {
 						callWait.showToast(R.string.net_error);
 					} else {
@@ -169,6 +180,8 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 
 				@Override
 				public void onCancel() {
+					if (callWait == null)
+						return;
 					callWait.showToast(R.string.tip_httpcancel);
 					callWait.finish();
 					UEManager.onEventEnd("recallhu", "cancel");
@@ -206,7 +219,7 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 
 	private void stopMedia() {
 		try {
-			if (mediaPlayer != null && (mediaPlayer.isPlaying() || mediaPlayer.isLooping())) {
+			if (mediaPlayer != null) {
 				mediaPlayer.stop();
 				mediaPlayer.release();
 				mediaPlayer = null;
@@ -256,9 +269,9 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				callWait.finish();
 			}
 			UEManager.onClickEvent("ring");
-			callWait.finish();
 			OtherConfApp.moneyPojo = null;
 		}
 	}
