@@ -84,6 +84,18 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void codeSentAfterTheRegisterScreenIsLeft() {
+        ActivityController<RegistActivity> reg = Robolectric.buildActivity(RegistActivity.class).setup();
+        type(reg.get(), R.id.et_reg_phone, NEW_PHONE);
+        type(reg.get(), R.id.et_reg_pwd, "abc123");
+        synchronized (BusinessServer.class) { // the server answers once the screen is gone
+            click(reg.get(), R.id.bt_regcode);
+            reg.pause().stop().destroy();
+        }
+        awaitToast("验证码已发送");
+    }
+
+    @Test
     public void emptyAccountAndUncheckedLicenceStopBeforeAnyRequest() {
         Activity login = start(LoginActivity.class);
         click(login, R.id.bt_login);

@@ -257,6 +257,12 @@ public class PasswordFindActivity extends BaseActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(timer);
+	}
+
 	class MyWatcher implements TextWatcher {
 		private int viewId;
 

@@ -148,7 +148,9 @@ public class RegistActivity extends BaseActivity {
 						loadingDialog.dismiss();
 						loadingDialog.cancel();
 					}
-					handler.post(timer);
+					// onDestroy clears handler when the screen is left before the reply.
+					if (handler != null)
+						handler.post(timer);
 					String reason=null;
 					if(obj!=null){
 						if (TextUtils.isEmpty(obj.msg)) {
