@@ -362,8 +362,12 @@ public class DialFragment extends BaseFragment implements Subscriber<BaseEvent>,
 		NotificationCenter.defaultCenter().unsubscribe(ClearDialPadNumEvent.class, this);
 		CallLogManager.getInstance().unsubscriber(this);
 		ContactManager.getInstance().unsubscriber(this);
+		ConfrenceLogManager.getInstance().unsubscriber(this);
 		if (adsview != null) {
 			adsview.onDestroy();
+		}
+		if (mTonePlayer != null) {
+			mTonePlayer.release();
 		}
 		super.onDestroy();
 	}
