@@ -1,6 +1,7 @@
 package com.quabevia.hula;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -18,11 +19,13 @@ import com.quabevia.stubs.server.BusinessServer;
 import com.quabevia.zxt.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +34,7 @@ public class ConferenceJobTest extends AppTestBase {
     private static final String ZHANG = "13800138000";
     private static final String LI = "13900100001";
     private static final String WANG = "13500100002";
+    private static final String ZHAO = "13700100003";
 
     private static View cell(GridView grid, int position) {
         return grid.getAdapter().getView(position, null, grid);
@@ -84,7 +88,7 @@ public class ConferenceJobTest extends AppTestBase {
     @Test
     public void meetingIsCreatedPolledMutedKickedInvitedExtendedAndEnded() {
         loggedIn();
-        addContacts("张三", ZHANG, "李四", LI, "王五", WANG);
+        addContacts("张三", ZHANG, "李四", LI, "王五", WANG, "赵六", ZHAO);
         MeettingActivity meet = start(MeettingActivity.class);
         GridView grid = meet.findViewById(R.id.gv_members);
         confirm(meet, openChooser(meet, "张三", "李四"));
@@ -101,26 +105,33 @@ public class ConferenceJobTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await(() -> pending(grid, 1) == View.GONE && pending(grid, 2) == View.GONE);
 
-        // 王五 is added while the meeting runs; members in the call can't be taken off
-        Activity chooser = openChooser(meet, "张三", "王五");
+        // 王五 and 赵六 are added while the meeting runs; members in the call can't be taken off
+        Activity chooser = openChooser(meet, "张三", "王五", "赵六");
         assertEquals("该成员正在会议中，不能移除", ShadowToast.getTextOfLatestToast());
         int shown = ShadowToast.shownToastCount();
         confirm(meet, chooser);
-        await(() -> ShadowToast.shownToastCount() > shown);
+        await(() -> ShadowToast.shownToastCount() == shown + 2);
         assertEquals("已邀请", ShadowToast.getTextOfLatestToast());
-        assertEquals(5, grid.getAdapter().getCount());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
+        assertEquals(6, grid.getAdapter().getCount());
         assertEquals("王五", ((TextView) cell(grid, 3).findViewById(R.id.tv_name2)).getText().toString());
         await(() -> pending(grid, 3) == View.GONE);
 
         tap(grid, 1);
         TextView join = meet.findViewById(R.id.tv_hangup_the);
         assertEquals("挂断", join.getText().toString());
-        tapAndAwaitToast(meet, R.id.tv_mute_the, "已静音");
+        synchronized (BusinessServer.class) { // a poll starts while the mute waits for the server
+            click(meet, R.id.tv_mute_the);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        }
+        await(() -> "已静音".equals(ShadowToast.getTextOfLatestToast()));
         tapAndAwaitToast(meet, R.id.tv_mute_the, "已取消静音");
         tapAndAwaitToast(meet, R.id.tv_hangup_the, "已移出会议");
         assertEquals("重新呼叫", join.getText().toString());
         tapAndAwaitToast(meet, R.id.tv_hangup_the, "已邀请");
-        assertEquals("挂断", join.getText().toString());
+        assertEquals("呼叫中…", join.getText().toString());
         meet.onBackPressed();
         assertEquals(View.GONE, meet.findViewById(R.id.ll_confrence).getVisibility());
 
@@ -167,8 +178,13 @@ public class ConferenceJobTest extends AppTestBase {
         assertEquals("请先发起会议", ShadowToast.getTextOfLatestToast());
 
         tapAndAwaitToast(meet, R.id.tv_call_meet, "会议已创建");
-        BusinessServer.reset();
+        // the first poll fails; the next one finds the meeting gone
+        BusinessServer.stop();
+        int shown = ShadowToast.shownToastCount();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        await(() -> ShadowToast.shownToastCount() > shown);
+        BusinessServer.start();
+        BusinessServer.reset();
         await(meet::isFinishing);
         assertEquals("会议已结束", ShadowToast.getTextOfLatestToast());
     }

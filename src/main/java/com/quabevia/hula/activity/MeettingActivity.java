@@ -395,8 +395,9 @@ public class MeettingActivity extends BaseActivity implements Subscriber<PhoneSt
 	 */
 	private void action(final EventType event, String callee) {
 		// List polls run in the background, so only user actions show the blocking loading dialog
-		// and, on success, a toast.
-		if (!EventType.list.equals(event)) {
+		// and, on success, a toast. Requests sent together, such as several invites, share one
+		// dialog.
+		if (!EventType.list.equals(event) && (loadingDialog == null || !loadingDialog.isShowing())) {
 			loadingDialog = SystemUtil.createLoadingDialog(this, getString(R.string.net_request));
 			loadingDialog.show();
 		}
@@ -468,8 +469,8 @@ public class MeettingActivity extends BaseActivity implements Subscriber<PhoneSt
 				// until polling either reports a join or pushes the count back up to 7.
 				if (meetDataPos >= 0 && vConfrence.getVisibility() == View.VISIBLE) {
 					listMembers.get(meetDataPos).waitTime = 1;
-					tvCurJoin.setText(R.string.hangup_the);
-					tvCurJoin.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_hangup_the, 0, 0);
+					tvCurJoin.setText(R.string.call_wait);
+					tvCurJoin.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_wait_the, 0, 0);
 				}
 			} else if (EventType.kick.equals(event)) {
 				// Results of mute, unmute, kick and invite are applied to the member at
@@ -501,6 +502,9 @@ public class MeettingActivity extends BaseActivity implements Subscriber<PhoneSt
 				tvCallMeet.setText(R.string.call_meet);
 			} else if (EventType.list.equals(event) && obj != null && obj.code == 404) {
 				endMeet();
+			} else if (EventType.list.equals(event)) {
+				// A failed poll is followed by the next one, as a successful one is.
+				mHandler.sendEmptyMessageDelayed(ACTION_LIST_MEMBERS, timeStep <= 3 ? 3 * 1000 : 15 * 1000);
 			}
 			showToast(msg);
 		}
@@ -650,7 +654,7 @@ public class MeettingActivity extends BaseActivity implements Subscriber<PhoneSt
 				// Clears the microphone mute and switches the audio mode away from the call mode
 				// when the screen goes away.
 				mAudioManager.setMicrophoneMute(false);
-				mAudioManager.setMode(AudioManager.MODE_RINGTONE);
+				mAudioManager.setMode(AudioManager.MODE_NORMAL);
 			}
 			// Pending polls are removed so the handler does not send list requests after the
 			// activity is gone.
