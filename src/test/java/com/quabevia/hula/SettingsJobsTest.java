@@ -110,6 +110,17 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void dialChoiceTakesTheTappedOptionAndReturnsIt() {
+        Activity choice = start(ProfileUpdateActivity.class,
+                new Intent(app, ProfileUpdateActivity.class).putExtra("profileType", 2));
+        click(choice, R.id.radio1);
+        assertTrue(choice.findViewById(R.id.radio1).isSelected());
+        assertFalse(choice.findViewById(R.id.radio0).isSelected());
+        choice.onBackPressed();
+        assertEquals("直拨", shadowOf(choice).getResultIntent().getStringExtra("profile"));
+    }
+
+    @Test
     public void aboutShowsConfAndAcceptedUpdateDownloadsToFullProgress() {
         loggedIn();
         main = start(MainTabActivity.class);

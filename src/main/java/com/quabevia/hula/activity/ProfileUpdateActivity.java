@@ -107,6 +107,13 @@ public class ProfileUpdateActivity extends BaseActivity {
                     }
                 }
                 break;
+            // 拨号方式
+            case R.id.radio0:
+            case R.id.radio1:
+                profileRaido1.setSelected(v == profileRaido1);
+                profileRaido2.setSelected(v == profileRaido2);
+                profile = ((TextView) v).getText().toString();
+                break;
             // 清空
             case R.id.et_del:
                 profileEditText.setText("");
