@@ -2,6 +2,7 @@ package com.quabevia.hula;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -116,6 +117,25 @@ public class ContentJobsTest extends AppTestBase {
         news.findViewById(R.id.rl_content).performClick();
         Activity web = next(notice);
         assertEquals(base() + "files/news.html", shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void noticeCardWithoutLinkOpensNothingInTheViewOfALinkedCard() {
+        loggedIn();
+        ContentValues card = new ContentValues();
+        card.put("accountid", UID);
+        card.put("type", 4);
+        card.put("title", "无链接");
+        card.put("date2", 1L);
+        app.getContentResolver().insert(DBAdapter.SERVERMSGS_URI, card);
+        NoticeActivity notice = start(NoticeActivity.class);
+        ListView list = notice.findViewById(R.id.lv_notice);
+        await(() -> list.getAdapter().getCount() == 4);
+        View news = list.getAdapter().getView(2, null, list);
+        assertEquals("多人会议上线", text(news, R.id.tv_server_title));
+        // the list hands the news card's view to the card without a link
+        list.getAdapter().getView(0, news, list).findViewById(R.id.rl_content).performClick();
+        assertNull(shadowOf(notice).getNextStartedActivity());
     }
 
     @Test

@@ -237,6 +237,8 @@ public class NoticeActivity extends BaseActivity {
 						if(msg.imgUrl!=null&&msg.imgUrl.length()>10){
 							ImageLoader.getInstance().displayImage(msg.imgUrl,
 									holder.ivServer, options);
+						}else{
+							ImageLoader.getInstance().displayImage(null, holder.ivServer, options);
 						}
 						if (!TextUtils.isEmpty(msg.actionUrl)) {
 							// The listener reads the URL from the view's tag at click time, so it
@@ -252,6 +254,8 @@ public class NoticeActivity extends BaseActivity {
 											view.getContext().startActivity(into);
 										}
 									});
+						}else{
+							holder.item1.setOnClickListener(null);
 						}
 						break;
 					}
