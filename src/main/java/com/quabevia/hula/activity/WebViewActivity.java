@@ -250,8 +250,8 @@ public class WebViewActivity extends BaseActivity {
 													R.anim.award_enter));
 									if (reason.length() > 10) {
 										String temp = reason.substring(10);
-										reason = reason.replace(temp, "\n"
-												+ temp);
+										reason = reason.substring(0, 10) + "\n"
+												+ temp;
 									}
 									tvAward.setText(reason);
 								}else{
