@@ -313,6 +313,19 @@ public class CallJobsTest extends AppTestBase {
     }
 
     @Test
+    public void callLogDetailHeaderCollapsesUpToTheTitle() {
+        HostProviders.addCall(app.getContentResolver(), BEIJING, Calls.OUTGOING_TYPE, System.currentTimeMillis(), 10);
+        await(() -> CallLogManager.getInstance().getByPhone(BEIJING) != null);
+        CalllogDetailActivity detail = start(CalllogDetailActivity.class, new Intent(app, CalllogDetailActivity.class)
+                .putExtra(CalllogDetailActivity.EXTRA_CALLLOG_NAME, CallLogManager.getInstance().getByPhone(BEIJING)));
+        View title = detail.findViewById(R.id.view_title);
+        View header = detail.findViewById(R.id.view_headview);
+        await(() -> title.getHeight() > 0);
+        detail.onScroll(header.getHeight());
+        assertEquals(title.getHeight() - header.getHeight(), header.getTranslationY(), 0);
+    }
+
+    @Test
     public void numberRulesTheCallsRestOn() {
         // mobile, landline, local and the service number; too short, wrong prefix, too long
         assertTrue(PhoneUtil.checkPhone(BEIJING));

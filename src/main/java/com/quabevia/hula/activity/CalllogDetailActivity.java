@@ -165,8 +165,8 @@ public class CalllogDetailActivity extends BaseActivity implements Subscriber<Ba
 		headerView = findViewById(R.id.view_headview);
 		mSmoothInterpolator = new AccelerateDecelerateInterpolator();
 		mHeaderHeight = getResources().getDimensionPixelSize(R.dimen.header_height);
-		// This is negative. For example, a 300 px header and an 80 px title give -220. If the
-		// title has not been laid out yet, its height is 0 and the value is -300.
+		// This is negative. For example, a 300 px header and an 80 px title give -220. The title
+		// is not laid out yet, so the value is taken again after each layout pass.
 		mMinHeaderTranslation = -mHeaderHeight + findViewById(R.id.view_title).getHeight();
 
 		mScrollView.setOnScrollListener(this);
@@ -178,6 +178,7 @@ public class CalllogDetailActivity extends BaseActivity implements Subscriber<Ba
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
+						mMinHeaderTranslation = -mHeaderHeight + findViewById(R.id.view_title).getHeight();
 						onScroll(mScrollView.getScrollY());
 					}
 				});
