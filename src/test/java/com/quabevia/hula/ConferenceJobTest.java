@@ -6,15 +6,19 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quabevia.hula.activity.ContactChooseActivity;
 import com.quabevia.hula.activity.MainTabActivity;
 import com.quabevia.hula.activity.MeettingActivity;
 import com.quabevia.hula.app.ConfrenceLogManager;
+import com.quabevia.hula.app.ContactManager;
 import com.quabevia.hula.data.ContactInfo;
 import com.quabevia.hula.db.DBAdapter;
+import com.quabevia.stubs.host.HostProviders;
 import com.quabevia.stubs.server.BusinessServer;
 import com.quabevia.zxt.R;
 
@@ -137,6 +141,28 @@ public class ConferenceJobTest extends AppTestBase {
 
         tapAndAwaitToast(meet, R.id.tv_end_meet, "会议已结束");
         assertTrue(meet.isFinishing());
+    }
+
+    @Test
+    public void contactStaysMarkedWhileOneOfItsNumbersIsPicked() {
+        loggedIn();
+        HostProviders.addContact(app.getContentResolver(), "张三", ZHANG, LI);
+        await(() -> ContactManager.getInstance().getContactByPhone(LI) != null);
+        Activity chooser = start(ContactChooseActivity.class);
+        for (int n = 0; n < 2; n++) { // both numbers, each through the number dialog
+            pick(chooser, "张三");
+            ListView numbers = ShadowDialog.getLatestDialog().findViewById(R.id.lv_item_list);
+            numbers.performItemClick(numbers.getAdapter().getView(n, null, numbers), n, n);
+        }
+        ViewGroup members = chooser.findViewById(R.id.ll_members);
+        assertEquals(2, members.getChildCount());
+        members.getChildAt(0).performClick(); // the first number is taken off
+        ListView lv = chooser.findViewById(R.id.lv_contact);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (((ContactInfo) lv.getAdapter().getItem(i)).displayName.equals("张三")) {
+                assertTrue(lv.getAdapter().getView(i, null, lv).findViewById(R.id.iv_select).isSelected());
+            }
+        }
     }
 
     @Test

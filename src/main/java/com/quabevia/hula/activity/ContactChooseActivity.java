@@ -538,6 +538,15 @@ public class ContactChooseActivity extends BaseActivity
                 }
             }, 200);
             selectMembers.remove(ci.displayPhone);
+            // The list marks a contact, not a number: it stays marked while another of its
+            // numbers is still picked.
+            for (ContactInfo m : selectMembers.values())
+            {
+                if (TextUtils.equals(m.id, ci.id))
+                {
+                    mAdapter.changeState(ci.id, true);
+                }
+            }
         }
         
         // The confirm bar hides when nothing is selected. It animates in only when it goes from
