@@ -204,13 +204,12 @@ public class ConferenceJobTest extends AppTestBase {
         assertEquals("请先发起会议", ShadowToast.getTextOfLatestToast());
 
         tapAndAwaitToast(meet, R.id.tv_call_meet, "会议已创建");
-        // the first poll fails; the next one finds the meeting gone
+        // the first poll fails; the restarted server has forgotten the meeting, as the next poll finds
         BusinessServer.stop();
         int shown = ShadowToast.shownToastCount();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await(() -> ShadowToast.shownToastCount() > shown);
         BusinessServer.start();
-        BusinessServer.reset();
         await(meet::isFinishing);
         assertEquals("会议已结束", ShadowToast.getTextOfLatestToast());
     }
