@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -173,6 +174,18 @@ public class CallJobsTest extends AppTestBase {
     }
 
     @Test
+    public void dialReplyAfterTheCallScreenIsGoneIsDropped() {
+        loggedIn();
+        synchronized (BusinessServer.class) { // the server answers once the screen is gone
+            Robolectric.buildActivity(CallWaitActivity.class, call(BEIJING)).setup().pause().stop().destroy();
+        }
+        // the reply is on the main looper once the request's thread has ended
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("http-DialProtocol")));
+        // the reply and the end of the 15 s ring-back wait find no screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+    }
+
+    @Test
     public void callScreenRefusesBadNumberAndLocalNumberWithoutAreaCode() {
         loggedIn();
         Activity bad = start(CallWaitActivity.class, call("1380013800"));
@@ -297,6 +310,19 @@ public class CallJobsTest extends AppTestBase {
                 && CallLogManager.getInstance().getByPhone(number).getRecordCount() == 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, records.getAdapter().getCount());
+    }
+
+    @Test
+    public void callLogDetailHeaderCollapsesUpToTheTitle() {
+        HostProviders.addCall(app.getContentResolver(), BEIJING, Calls.OUTGOING_TYPE, System.currentTimeMillis(), 10);
+        await(() -> CallLogManager.getInstance().getByPhone(BEIJING) != null);
+        CalllogDetailActivity detail = start(CalllogDetailActivity.class, new Intent(app, CalllogDetailActivity.class)
+                .putExtra(CalllogDetailActivity.EXTRA_CALLLOG_NAME, CallLogManager.getInstance().getByPhone(BEIJING)));
+        View title = detail.findViewById(R.id.view_title);
+        View header = detail.findViewById(R.id.view_headview);
+        await(() -> title.getHeight() > 0);
+        detail.onScroll(header.getHeight());
+        assertEquals(title.getHeight() - header.getHeight(), header.getTranslationY(), 0);
     }
 
     @Test
