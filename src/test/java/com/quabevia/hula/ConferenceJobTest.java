@@ -26,6 +26,8 @@ import com.quabevia.stubs.server.BusinessServer;
 import com.quabevia.zxt.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,11 +174,16 @@ public class ConferenceJobTest extends AppTestBase {
     public void meetingRecordIsListedOnDialTabAndOpensMeeting() {
         loggedIn();
         addContacts("张三", ZHANG, "王五", WANG);
+        // a closed Dial tab no longer follows the records
+        ActivityController<MainTabActivity> closed = Robolectric.buildActivity(MainTabActivity.class).setup();
+        ListView closedRecords = closed.get().findViewById(R.id.lv_meetrecord);
+        closed.pause().stop().destroy();
         MainTabActivity main = start(MainTabActivity.class);
         ConfrenceLogManager.getInstance().insert(ZHANG + "," + WANG);
         ListView records = main.findViewById(R.id.lv_meetrecord);
         await(() -> records.getAdapter().getCount() == 1 && "张三,王五".equals(((TextView) records.getAdapter()
                 .getView(0, null, records).findViewById(R.id.tv_meet_phones)).getText().toString()));
+        assertEquals(0, closedRecords.getAdapter().getCount());
 
         records.getAdapter().getView(0, null, records).findViewById(R.id.item_meetrc).performClick();
         Activity meet = next(main);
