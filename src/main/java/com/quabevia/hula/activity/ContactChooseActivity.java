@@ -545,6 +545,7 @@ public class ContactChooseActivity extends BaseActivity
                 if (TextUtils.equals(m.id, ci.id))
                 {
                     mAdapter.changeState(ci.id, true);
+                    break;
                 }
             }
         }
