@@ -272,6 +272,7 @@ public class CalllogDetailActivity extends BaseActivity implements Subscriber<Ba
 	private void setHeader() {
 		if (mContactInfo == null) {
 			mIvIcon.setImageResource(R.drawable.ic_direct_photo);
+			mTvSortName.setText(null);
 			mTvName.setText(mCallogData.getFilterPhone());
 			mTvAddContact.setTextColor(getResources().getColor(R.color.text3_color));
 			mTvAddContact.setClickable(true);
@@ -433,11 +434,9 @@ public class CalllogDetailActivity extends BaseActivity implements Subscriber<Ba
 			if (((ContactEvent) event).eventCode == 201) {
 				mContactInfo = ContactManager.getInstance().getContactByPhone(
 						mCallogData.getFilterPhone());
-				// If the contact is gone, the header keeps its previous content.
-				if (mContactInfo != null) {
-					setHeader();
-					mAdapter.notifyDataSetChanged();
-				}
+				// If the contact is gone, the header goes back to the bare number.
+				setHeader();
+				mAdapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -41,6 +41,8 @@ import com.quabevia.zxt.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class MeettingActivity extends BaseActivity implements Subscriber<PhoneStateEvent> {
 
@@ -163,8 +165,11 @@ public class MeettingActivity extends BaseActivity implements Subscriber<PhoneSt
 
 	private void inviteMembers() {
 		StringBuilder sb = new StringBuilder();
+		// A member's number is matched whole, as it was given or with the location code.
+		List<String> present = Arrays.asList(members.split(","));
 		for (ContactInfo ci : listMembersOld) {
-			if (!members.contains(ci.displayPhone)) {
+			if (!present.contains(ci.displayPhone)
+					&& !present.contains(OtherConfApp.getLocationCode(this) + ci.displayPhone)) {
 				Confrence md = new Confrence();
 				md.displayName = ci.displayName;
 				if (ci.displayPhone.length() == 7 || ci.displayPhone.length() == 8) {

@@ -560,10 +560,13 @@ public class ContactManager {
                         }
                     }
                     String id = c0.getString(1);
-                    // Drops the leading comma, so ",111,222" becomes "111,222".
-                    String p = sb1.substring(1);
-                    boolean re = addPhones(id, p);
-                    NLog.d("ContactManager", "-----addPhones u  %s %s %s", re,name,p);
+                    // Drops the leading comma, so ",111,222" becomes "111,222". Nothing is added
+                    // when every number is already there.
+                    if (sb1.length() > 0) {
+                        String p = sb1.substring(1);
+                        boolean re = addPhones(id, p);
+                        NLog.d("ContactManager", "-----addPhones u  %s %s %s", re,name,p);
+                    }
                 }else{
                     boolean re = addPhones(c0.getString(1), phones);
                     NLog.d("ContactManager", "-----addPhones n  %s %s %s", re,name,phones);

@@ -37,6 +37,12 @@ public class NetworkSpeedTest {
     private OnNetworkSpeetTestCallback mCallback;
 
     /**
+     * 轮次, 每次停止加一, 上一轮未返回的测速不再回调
+     * Round, raised by each stop, so a test still in flight from an earlier round calls nothing
+     */
+    private int mRound;
+
+    /**
      * 处理机
      * Handler
      */
@@ -82,6 +88,7 @@ public class NetworkSpeedTest {
         }
         mInterval = 0;
         mCallback = null;
+        mRound++;
     }
 
     /**
@@ -90,9 +97,13 @@ public class NetworkSpeedTest {
      */
     private void doTest() {
         mCurCounter++;
+        final int round = mRound;
         new NetworkSpeedMgmt(new NetworkSpeedMgmt.OnNetworkSpeedTestListener() {
             @Override
             public void onTestListener(final boolean isOk) {
+                if (round != mRound) {
+                    return;
+                }
                 if (mCallback != null) {
                     mCallback.onCallback(mCurCounter, isOk);
                 }

@@ -43,11 +43,9 @@ public class BugUtil {
 						String fileName=f.getName();
 						long time=dateFormat.parse(fileName.substring(6,25)).getTime();
 						if(time>reportTime){
-							try{
-								FileInputStream fin=new FileInputStream(f);
+							try (FileInputStream fin=new FileInputStream(f)) {
 								byte[] bytes = new byte[fin.available()];
 								fin.read(bytes);
-								fin.close();
 								if(time>ctime){
 									ctime=time;
 								}

@@ -155,10 +155,11 @@ public class DownloadUtil {
         }
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
 			try {
 				File myTempFile = new File(savePath,fileNa+"."+fileEx);
 				URL url = new URL(fileUrl);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				if (curLength != 0) {
                     conn.setRequestProperty("User-Agent", "NetFox");
                     String sProperty = "bytes=" + curLength + "-";
@@ -242,6 +243,9 @@ public class DownloadUtil {
 				}
 			} catch (Exception e) {
                 stop();
+			} finally {
+				// Also closes the response stream when the download could not start.
+				if (conn != null) conn.disconnect();
 			}
 		}
 
