@@ -13,9 +13,8 @@ abstract class BasePayProtocol extends BasePostEntityProvider<PayPojo> {
     @Override
     public void onResponse(String resp) {
         try {
-            String result = resp.toString();
             Gson gson = new Gson();
-            PayPojo pojo = gson.fromJson(result, PayPojo.class);
+            PayPojo pojo = gson.fromJson(resp, PayPojo.class);
             setResult(pojo);
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,9 +32,8 @@ public class ChangeBindProtocol extends BasePostEntityProvider<BasePojo> {
     @Override
     public void onResponse(String resp) {
         try {
-            String result = resp.toString();
             Gson gson = new Gson();
-            BasePojo pojo = gson.fromJson(result, BasePojo.class);
+            BasePojo pojo = gson.fromJson(resp, BasePojo.class);
             setResult(pojo);
         } catch (Exception e) {
             e.printStackTrace();

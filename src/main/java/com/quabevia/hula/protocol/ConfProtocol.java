@@ -38,9 +38,8 @@ public class ConfProtocol extends BasePostEntityProvider<ConfPojo> {
     @Override
     public void onResponse(String resp) {
         try {
-            String result = resp.toString();
             Gson gson = new Gson();
-            ConfPojo pojo = gson.fromJson(result, ConfPojo.class);
+            ConfPojo pojo = gson.fromJson(resp, ConfPojo.class);
             if (pojo.code == 0) {
                 if (pojo.data != null) {
                     OtherConfApp.saveExplainUrl(AppConfigure.getAppContext(), pojo.data.explain_url);

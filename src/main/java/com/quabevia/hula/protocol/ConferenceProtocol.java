@@ -45,7 +45,7 @@ public class ConferenceProtocol extends BasePostEntityProvider<ConferencePojo> {
 	public void onResponse(String resp) {
         try {
             if (mEvent == EventType.list) {
-                setResult(new Gson().fromJson(resp.toString(), ConferencePojo.class));
+                setResult(new Gson().fromJson(resp, ConferencePojo.class));
             } else {
                 ConferencePojo cp = new ConferencePojo();
                 JSONObject jsonObj = new JSONObject(resp);

@@ -38,7 +38,7 @@ public class DialProtocol extends BasePostEntityProvider<DialPojo> {
     @Override
 	public void onResponse(String resp) {
         try {
-            setResult(new Gson().fromJson(resp.toString(), DialPojo.class));
+            setResult(new Gson().fromJson(resp, DialPojo.class));
         } catch (Exception e) {
             e.printStackTrace();
         }

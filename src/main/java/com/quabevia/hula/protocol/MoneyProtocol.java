@@ -34,7 +34,7 @@ public class MoneyProtocol extends BasePostEntityProvider<MoneyPojo> {
     @Override
 	public void onResponse(String resp) {
         try {
-            setResult(new Gson().fromJson(resp.toString(), MoneyPojo.class));
+            setResult(new Gson().fromJson(resp, MoneyPojo.class));
         } catch (Exception e) {
             e.printStackTrace();
         }

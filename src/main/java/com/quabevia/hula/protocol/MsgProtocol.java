@@ -33,7 +33,7 @@ public class MsgProtocol extends BasePostEntityProvider<MsgPojo> {
     @Override
 	public void onResponse(String resp) {
         try {
-            MsgPojo pojo = new Gson().fromJson(resp.toString(), MsgPojo.class);
+            MsgPojo pojo = new Gson().fromJson(resp, MsgPojo.class);
 
             if (pojo != null && pojo.code == 0
                     && pojo.data != null && pojo.data.size() > 0) {

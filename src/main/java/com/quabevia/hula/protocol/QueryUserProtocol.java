@@ -29,7 +29,7 @@ public class QueryUserProtocol extends BasePostEntityProvider<QueryUserPojo> {
     @Override
 	public void onResponse(String resp) {
         try {
-            setResult(new Gson().fromJson(resp.toString(), QueryUserPojo.class));
+            setResult(new Gson().fromJson(resp, QueryUserPojo.class));
         } catch (Exception e) {
             e.printStackTrace();
         }

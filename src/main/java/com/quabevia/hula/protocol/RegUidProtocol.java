@@ -39,7 +39,7 @@ public class RegUidProtocol extends BasePostEntityProvider<RegUidPojo> {
     @Override
 	public void onResponse(String resp) {
         try {
-            setResult(new Gson().fromJson(resp.toString(), RegUidPojo.class));
+            setResult(new Gson().fromJson(resp, RegUidPojo.class));
         } catch (Exception e) {
             e.printStackTrace();
         }

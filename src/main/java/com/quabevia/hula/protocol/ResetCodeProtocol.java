@@ -33,7 +33,7 @@ public class ResetCodeProtocol extends BasePostEntityProvider<BasePojo> {
     @Override
 	public void onResponse(String resp) {
         try {
-            setResult(new Gson().fromJson(resp.toString(), BasePojo.class));
+            setResult(new Gson().fromJson(resp, BasePojo.class));
         } catch (Exception e) {
             e.printStackTrace();
         }

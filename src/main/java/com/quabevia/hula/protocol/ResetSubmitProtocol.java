@@ -40,7 +40,7 @@ public class ResetSubmitProtocol extends BasePostEntityProvider<BasePojo> {
     @Override
 	public void onResponse(String resp) {
         try {
-            setResult(new Gson().fromJson(resp.toString(), BasePojo.class));
+            setResult(new Gson().fromJson(resp, BasePojo.class));
         } catch (Exception e) {
             e.printStackTrace();
         }

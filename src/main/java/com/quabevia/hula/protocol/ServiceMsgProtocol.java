@@ -40,7 +40,7 @@ public class ServiceMsgProtocol extends BasePostEntityProvider<ServiceMsgPojo> {
 
     @Override
 	public void onResponse(String resp) {
-        ServiceMsgPojo pojo = new Gson().fromJson(resp.toString(), ServiceMsgPojo.class);
+        ServiceMsgPojo pojo = new Gson().fromJson(resp, ServiceMsgPojo.class);
         if (pojo != null) {
             try {
                 if (pojo.code == 0) {

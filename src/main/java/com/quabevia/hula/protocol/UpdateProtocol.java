@@ -35,7 +35,7 @@ public class UpdateProtocol extends BasePostEntityProvider<UpdatePojo> {
 		try {
 			Gson gson = new Gson();
 			// If parsing throws, the error is only printed and setResult is never called.
-			UpdatePojo result = gson.fromJson(response.toString(), UpdatePojo.class);
+			UpdatePojo result = gson.fromJson(response, UpdatePojo.class);
 			setResult(result);
 		} catch (Exception e) {
 			e.printStackTrace();
