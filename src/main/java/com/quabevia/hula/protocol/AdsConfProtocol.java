@@ -58,7 +58,7 @@ public class AdsConfProtocol extends BasePostEntityProvider<FindPojo> {
 
     @Override
     public String getURL() {
-        return HttpURLManager.getInstance().getURLPath("ads_conf");
+        return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_ADS_CONF);
     }
 
 }

@@ -21,7 +21,7 @@ public class AwardProtocol extends BasePostEntityProvider<BasePojo> {
 
     @Override
     public String getURL() {
-        return HttpURLManager.getInstance().getURLPath("clk_award");
+        return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_AWARD);
     }
 
     @Override

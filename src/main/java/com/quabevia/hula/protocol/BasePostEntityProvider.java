@@ -44,7 +44,7 @@ public abstract class BasePostEntityProvider<T> extends NewPostEntityProvider<T>
             headers = new HashMap<String, String>();
             headers.put("sign", Encrypt.getMD5Str(sign));
             String url = getURL();
-            if (!TextUtils.isEmpty(url) && url.contains("user_login")) {  // add crc
+            if (!TextUtils.isEmpty(url) && url.contains(HttpURLConfig.PATH_NEW_LOGIN)) {  // add crc
                 headers.put("crc", Encrypt.rc4toHex(sign, key));
             }
         }

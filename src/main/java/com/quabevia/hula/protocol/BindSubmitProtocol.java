@@ -39,6 +39,6 @@ public class BindSubmitProtocol extends BasePostEntityProvider<BasePojo> {
 
     @Override
     public String getURL() {
-        return HttpURLManager.getInstance().getURLPath("bind_submit");
+        return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_BIND_SUBMIT);
     }
 }

@@ -21,7 +21,7 @@ public class BugReportProtocol extends BasePostEntityProvider<BasePojo> {
 
     @Override
     public String getURL() {
-        return HttpURLManager.getInstance().getURLPath("bug_report");
+        return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_BUG_REPORT);
     }
 
     @Override

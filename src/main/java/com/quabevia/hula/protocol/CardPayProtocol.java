@@ -32,6 +32,6 @@ public class CardPayProtocol extends BasePayProtocol {
 
     @Override
     public String getURL() {
-        return isFlow ? HttpURLManager.getInstance().getURLPath("flow_pay") : HttpURLManager.getInstance().getURLPath("card_pay");
+        return isFlow ? HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_FLOW_PAY) : HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_CARD_PAY);
     }
 }

@@ -21,7 +21,7 @@ public class ChangeBindProtocol extends BasePostEntityProvider<BasePojo> {
 
     @Override
     public String getURL() {
-        return HttpURLManager.getInstance().getURLPath("change_bind");
+        return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_CHANGE_BIND);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class ChangePwdProtocol extends BasePostEntityProvider<BasePojo> {
 
     @Override
     public String getURL() {
-        return HttpURLManager.getInstance().getURLPath("change_pwd");
+        return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_CHANGE_PWD);
     }
 
     @Override

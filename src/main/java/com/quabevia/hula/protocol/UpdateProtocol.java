@@ -22,7 +22,7 @@ public class UpdateProtocol extends BasePostEntityProvider<UpdatePojo> {
 
 	@Override
 	public String getURL() {
-		return HttpURLManager.getInstance().getURLPath("update");
+		return HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_UPDATE);
 	}
 
 	@Override

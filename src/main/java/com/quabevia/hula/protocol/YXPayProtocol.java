@@ -26,7 +26,7 @@ public class YXPayProtocol extends BasePayProtocol {
 	@Override
 	public String getURL() {
 		// isFlow picks the "flow_pay" or "card_recharge" path; both send the same parameters.
-		return isFlow ? HttpURLManager.getInstance().getURLPath("flow_pay") : HttpURLManager.getInstance().getURLPath("card_recharge");
+		return isFlow ? HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_FLOW_PAY) : HttpURLManager.getInstance().getURLPath(HttpURLConfig.PATH_OEM_PAY);
 	}
 
 	@Override
