@@ -61,11 +61,11 @@ public class ConfProtocol extends BasePostEntityProvider<ConfPojo> {
                     SipConfApp.saveTranstype(AppConfigure.getAppContext(), "tcp".equals(pojo.data.sip_protocol) ? 1 : 0);
                     if (pojo.data.sip_proxy_bk != null && pojo.data.sip_proxy_bk.length() > 5) {
                         String[] sipbks = pojo.data.sip_proxy_bk.split(",");
-                        int po = 0;
+                        int index = 0;
                         if (sipbks.length > 1) {
-                            po = (int) (Math.random() * sipbks.length);
+                            index = (int) (Math.random() * sipbks.length);
                         }
-                        SipConfApp.saveServer(AppConfigure.getAppContext(), sipbks[po]);
+                        SipConfApp.saveServer(AppConfigure.getAppContext(), sipbks[index]);
                         SipConfApp.saveServerBk(AppConfigure.getAppContext(), pojo.data.sip_proxy_bk);
                     }
                     if (!SipConfApp.getServer(AppConfigure.getAppContext()).equals(curServer)) {

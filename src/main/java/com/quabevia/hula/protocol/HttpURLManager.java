@@ -42,11 +42,11 @@ public class HttpURLManager {
 	 * @return
 	 */
 	public String getURLPath(String path) {
-		String str = SystemConfApp.getHttpUrl(AppConfigure.getAppContext());
-		if (!str.endsWith("/")) {
-			str += "/";
+		String baseUrl = SystemConfApp.getHttpUrl(AppConfigure.getAppContext());
+		if (!baseUrl.endsWith("/")) {
+			baseUrl += "/";
 		}
-		return str + path;
+		return baseUrl + path;
 	}
 
 	/**
