@@ -165,13 +165,13 @@ public class CallLogManager {
                 CallLogEvent event = new CallLogEvent();
                 // 200 marks the initial load and 201 a refresh. The event is published even when
                 // the log is empty, so subscribers also see a cleared list.
-                event.eventCode = token == 0 ? 200 : 201;
+                event.eventCode = token == 0 ? CallLogEvent.EVENT_CODE_INIT_CALLLOG_FINISHED : CallLogEvent.EVENT_CODE_UPDATE_CALLLOG_FINISHED;
                 NotificationCenter.defaultCenter().publish(event);
                 if(token==0)LocatHelper.getInstance().cacheCallLog();
             } else {
                 mListCallLog = list;
                 CallLogEvent event = new CallLogEvent();
-                event.eventCode = token == 0 ? 200 : 201;
+                event.eventCode = token == 0 ? CallLogEvent.EVENT_CODE_INIT_CALLLOG_FINISHED : CallLogEvent.EVENT_CODE_UPDATE_CALLLOG_FINISHED;
                 NotificationCenter.defaultCenter().publish(event);
             }
         }catch (Exception e){

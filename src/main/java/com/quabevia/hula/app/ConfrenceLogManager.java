@@ -110,7 +110,7 @@ public class ConfrenceLogManager {
             }
             mListConfrence = list;
             ConfrenceEvent event = new ConfrenceEvent();
-            event.eventCode = token==0?200:201;
+            event.eventCode = token==0?ConfrenceEvent.EVENT_CODE_INIT_CONFRENCELOG_FINISHED:ConfrenceEvent.EVENT_CODE_UPDATE_CONFRENCELOG_FINISHED;
             NotificationCenter.defaultCenter().publish(event);
         }catch (Exception e){
             e.printStackTrace();

@@ -474,7 +474,7 @@ public class ContactManager {
                 list.add(0, info);
                 ContactManager.this.mInfos = list;
                 if(!isInit) {
-                    ContactManager.this.notifyEvent(201);
+                    ContactManager.this.notifyEvent(ContactEvent.EVENT_CODE_INIT_PHONE_FINISHED);
                 }
             }
         }
@@ -492,14 +492,14 @@ public class ContactManager {
                 try {
                     mInfos = getContactInfos();
                     if(token == 0) {
-                        notifyEvent(200);
+                        notifyEvent(ContactEvent.EVENT_CODE_INIT_CONTACT_FINISHED);
                     } else {
-                        notifyEvent(202);
+                        notifyEvent(ContactEvent.EVENT_CODE_UPDATE_CONTACT_FINISHED);
                     }
                     // setPhone also prepends the service entry silently, so the 201 that follows
                     // covers both the numbers and that entry.
                     setPhone(mInfos);
-                    notifyEvent(201);
+                    notifyEvent(ContactEvent.EVENT_CODE_INIT_PHONE_FINISHED);
                     if(token == 0) {
                         LocatHelper.getInstance().cacheContact();
                     }

@@ -137,7 +137,7 @@ public class SipManager {
         if (result != 0) {
             //安全判断
             CallStateEvent event = new CallStateEvent();
-            event.eventCode = 205;
+            event.eventCode = CallStateEvent.EVENT_CODE_METHOD_OUTCALL;
             event.result = result;
             NotificationCenter.defaultCenter().publish(event);
         }
@@ -150,7 +150,7 @@ public class SipManager {
         if (result != 0) {
             // Only a failed hang-up is published, as event 203 with the native result code.
             CallStateEvent event = new CallStateEvent();
-            event.eventCode = 203;
+            event.eventCode = CallStateEvent.EVENT_CODE_METHOD_HANGUP;
             event.result = result;
             NotificationCenter.defaultCenter().publish(event);
         }

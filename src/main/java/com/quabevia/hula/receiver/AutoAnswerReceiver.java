@@ -30,7 +30,7 @@ public class AutoAnswerReceiver extends BaseBroadcastReceiver {
 			// ignored.
 			if (gapTime <= 15000) {
 				PhoneStateEvent event = new PhoneStateEvent();
-				event.eventCode = 200;
+				event.eventCode = PhoneStateEvent.EVENT_CODE_RINGING;
 				NotificationCenter.defaultCenter().publish(event);
 				// 是否自动接听
 

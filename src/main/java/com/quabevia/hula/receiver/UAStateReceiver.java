@@ -23,7 +23,7 @@ public class UAStateReceiver extends SytsuaAppCallback {
 		SipStateEvent event = new SipStateEvent();
 		// Code 200 marks a registration update and 201 a network update; listeners tell them apart
 		// by this code.
-		event.eventCode = 200;
+		event.eventCode = SipStateEvent.EVENT_CODE_REGIST_RESULT;
 		event.sipCode = iState;
 		NotificationCenter.defaultCenter().publish(event);
 	}
@@ -34,7 +34,7 @@ public class UAStateReceiver extends SytsuaAppCallback {
 		// 替换SIP状态
 		SipManager.sipState = state;
 		SipStateEvent event = new SipStateEvent();
-		event.eventCode = 201;
+		event.eventCode = SipStateEvent.EVENT_CODE_NETWORK_STATE;
 		event.sipCode = state;
 		NotificationCenter.defaultCenter().publish(event);
 	}
@@ -50,7 +50,7 @@ public class UAStateReceiver extends SytsuaAppCallback {
 		CallStateEvent event = new CallStateEvent();
 		// CallStateEvent codes: 200 hang-up with errorCode in result, 201 call succeeded, 202
 		// ringing.
-		event.eventCode = 200;
+		event.eventCode = CallStateEvent.EVENT_CODE_CALL_HANGUP;
 		event.result = errorCode;
 		NotificationCenter.defaultCenter().publish(event);
 	}
@@ -59,7 +59,7 @@ public class UAStateReceiver extends SytsuaAppCallback {
 	public void onSytUaCallSucceess() {
 		NLog.d(THIS_FILE, "onSytUaCallSucceess");
 		CallStateEvent event = new CallStateEvent();
-		event.eventCode = 201;
+		event.eventCode = CallStateEvent.EVENT_CODE_CALL_SUCCESS;
 		NotificationCenter.defaultCenter().publish(event);
 	}
 
@@ -75,7 +75,7 @@ public class UAStateReceiver extends SytsuaAppCallback {
 	public void onSytUaCallRing() {
 		NLog.d(THIS_FILE, "onSytUaCallRing");
 		CallStateEvent event = new CallStateEvent();
-		event.eventCode = 202;
+		event.eventCode = CallStateEvent.EVENT_CODE_CALL_RING;
 		NotificationCenter.defaultCenter().publish(event);
 	}
 
