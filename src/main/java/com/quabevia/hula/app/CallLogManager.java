@@ -247,7 +247,7 @@ public class CallLogManager {
             values.put(CallLog.Calls.CACHED_NAME, name);
             values.put(CallLog.Calls.DATE, System.currentTimeMillis());
             values.put(CallLog.Calls.DURATION, 0);
-            values.put(CallLog.Calls.TYPE, 2);
+            values.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
             values.put(CallLog.Calls.NEW, "1");
 
             resolver.insert(CallLog.Calls.CONTENT_URI, values);
