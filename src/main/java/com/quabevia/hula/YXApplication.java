@@ -15,6 +15,7 @@ import com.quabevia.hula.app.SipConfApp;
 import com.quabevia.hula.app.SipManager;
 import com.quabevia.hula.app.SystemConfApp;
 import com.quabevia.hula.app.UEManager;
+import com.quabevia.hula.app.YXDirType;
 import com.quabevia.hula.app.YXDirectroyContext;
 import com.quabevia.hula.protocol.HttpURLManager;
 import com.quabevia.hula.receiver.AutoAnswerReceiver;
@@ -111,7 +112,7 @@ public class YXApplication extends Application {
 
     private void initImageLoader(Context context) {
         try {
-            File cacheDir = AppConfigure.getDir("image");
+            File cacheDir = AppConfigure.getDir(YXDirType.image);
             ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
             builder.imageDownloader(new YXImageDownloader(context, 20 * 1000, 30 * 1000));
             // NORM_PRIORITY - 2 is 5 - 2 = 3, so image loading runs below normal threads.

@@ -219,7 +219,7 @@ public class ADManager {
                 return false;
             rel = true;
             ins = conn.getInputStream();
-            String httpPath = AppConfigure.getDir("image") + File.separator + generate(link);
+            String httpPath = AppConfigure.getDir(YXDirType.image) + File.separator + generate(link);
             File outFile = new File(httpPath);
             FileOutputStream outs = new FileOutputStream(outFile);
             byte[] buffer = new byte[2048];
