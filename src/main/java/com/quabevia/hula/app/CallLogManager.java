@@ -232,7 +232,7 @@ public class CallLogManager {
      * Id of the record added by insert(phone, name). 0 means none is pending. modifyRecvCall reads
      * it and resets it.
      */
-    private int id;
+    private int insertedId;
     /**
      * Adds an outgoing (TYPE 2) record with zero duration, marked new. It then takes the id of the
      * row with the latest DATE, which is the inserted one only if no row has a later date.
@@ -254,8 +254,8 @@ public class CallLogManager {
             // Remember the id of the newest record, i.e. the one just inserted
             cursor = resolver.query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls._ID}, null, null, CallLog.Calls.DATE + " DESC");
             if (cursor != null && cursor.moveToFirst()) {
-                id = cursor.getInt(0);
-                NLog.d(TAG, "-------insert id=%s", id);
+                insertedId = cursor.getInt(0);
+                NLog.d(TAG, "-------insert id=%s", insertedId);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -298,8 +298,8 @@ public class CallLogManager {
      */
     public synchronized void modifyRecvCall()
     {
-        NLog.d(TAG, "------modifyRecvCall incomNum=%1$s; id=%2$s",incomingNumber, id);
-        if(!TextUtils.isEmpty(incomingNumber)&&id==0)
+        NLog.d(TAG, "------modifyRecvCall incomNum=%1$s; id=%2$s",incomingNumber, insertedId);
+        if(!TextUtils.isEmpty(incomingNumber)&&insertedId==0)
         {
             int missdId = getRecvCallId();
             // -10 is the sentinel from getRecvCallId for "no matching incoming record".
@@ -308,7 +308,7 @@ public class CallLogManager {
                 incomingNumber = null;
             }
 
-        }else if(!TextUtils.isEmpty(incomingNumber)&&id!=0){
+        }else if(!TextUtils.isEmpty(incomingNumber)&&insertedId!=0){
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -320,10 +320,10 @@ public class CallLogManager {
                             values.put(CallLog.Calls.DURATION, actCallTime);
                             incomingNumber = null;
                             int result = resolver.update(CallLog.Calls.CONTENT_URI, values,
-                                    CallLog.Calls._ID + " = ? ",new String[]{""+id});
+                                    CallLog.Calls._ID + " = ? ",new String[]{""+insertedId});
                             // The id is reset only when a duration above 0 was found. Otherwise it
                             // stays pending for the next call.
-                            id = 0;
+                            insertedId = 0;
                             NLog.d(TAG,"------modifyRecvCall result = %s", result);
                         }
                     } catch (Exception e) {
