@@ -79,7 +79,7 @@ public class ADManager {
      * Returns null when reading the JSON or building the view throws, and also when the ad image
      * is not yet a local file. Callers must handle null.
      */
-    public View getAdView(final Activity context, Handler mHandler, final String position, JSONObject adjson) {
+    public View getAdView(final Activity context, Handler handler, final String position, JSONObject adjson) {
         try {
             final String adType = adjson.isNull("ad_type") ? "" : adjson.getString("ad_type");
             final String url = adjson.isNull("url") ? "" : adjson.getString("url");
@@ -129,10 +129,10 @@ public class ADManager {
             return view;
         }
         // Every other page gets a DynamicImageView with default display options.
-        DynamicImageView mView = new DynamicImageView(context, null);
-        view = mView;
-        mView.setTag(R.string.tag_adtype, adType);
-        mView.setTag(R.string.tag_adurl, url);
+        DynamicImageView dynamicView = new DynamicImageView(context, null);
+        view = dynamicView;
+        dynamicView.setTag(R.string.tag_adtype, adType);
+        dynamicView.setTag(R.string.tag_adurl, url);
         ImageLoader.getInstance().displayImage(img, view);
 
         return view;

@@ -456,8 +456,8 @@ public class ContactManager {
     public void addKefu(boolean isInit) {
         String number= OtherConfApp.getServicePhone(AppConfigure.getAppContext());
         if (!TextUtils.isEmpty(number)&&mInfos!=null&&mInfos.size()!=0) {
-            ContactInfo ann = mInfos.get(0);
-            if (ann.alpha != '★') {
+            ContactInfo first = mInfos.get(0);
+            if (first.alpha != '★') {
                 ContactInfo info = new ContactInfo();
                 info.id = "";
                 info.displayName = "示例客服";

@@ -112,10 +112,10 @@ public class SipManager {
         try{
             String account = UserConfApp.getUid(ctx);
             String pwd = UserConfApp.getPwd(ctx);
-            int exiire = SipConfApp.getExprie(ctx);
+            int expire = SipConfApp.getExprie(ctx);
 
-            NLog.d(TAG, "sytUaAddAccount account=%1$s; pwd=%2$s; exiire=%3$s", account, "******", exiire);
-            int status = sytsua.sytUaAddAccount(account, pwd, exiire);
+            NLog.d(TAG, "sytUaAddAccount account=%1$s; pwd=%2$s; exiire=%3$s", account, "******", expire);
+            int status = sytsua.sytUaAddAccount(account, pwd, expire);
 
             NLog.d(TAG, "sytsua.sytUaAddAccount=%s", status);
             // sipState becomes 200 whatever sytUaAddAccount returns. It keeps its old value only
