@@ -112,10 +112,10 @@ public class SipManager {
         try{
             String account = UserConfApp.getUid(ctx);
             String pwd = UserConfApp.getPwd(ctx);
-            int exiire = SipConfApp.getExprie(ctx);
+            int expire = SipConfApp.getExprie(ctx);
 
-            NLog.d(TAG, "sytUaAddAccount account=%1$s; pwd=%2$s; exiire=%3$s", account, "******", exiire);
-            int status = sytsua.sytUaAddAccount(account, pwd, exiire);
+            NLog.d(TAG, "sytUaAddAccount account=%1$s; pwd=%2$s; exiire=%3$s", account, "******", expire);
+            int status = sytsua.sytUaAddAccount(account, pwd, expire);
 
             NLog.d(TAG, "sytsua.sytUaAddAccount=%s", status);
             // sipState becomes 200 whatever sytUaAddAccount returns. It keeps its old value only
@@ -137,7 +137,7 @@ public class SipManager {
         if (result != 0) {
             //安全判断
             CallStateEvent event = new CallStateEvent();
-            event.eventCode = 205;
+            event.eventCode = CallStateEvent.EVENT_CODE_METHOD_OUTCALL;
             event.result = result;
             NotificationCenter.defaultCenter().publish(event);
         }
@@ -150,7 +150,7 @@ public class SipManager {
         if (result != 0) {
             // Only a failed hang-up is published, as event 203 with the native result code.
             CallStateEvent event = new CallStateEvent();
-            event.eventCode = 203;
+            event.eventCode = CallStateEvent.EVENT_CODE_METHOD_HANGUP;
             event.result = result;
             NotificationCenter.defaultCenter().publish(event);
         }
