@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.quabevia.framework.log.NLog;
 import com.quabevia.framework.notification.Subscriber;
 import com.quabevia.framework.util.AndroidUtil;
-import com.quabevia.hula.adapter.ContactAdapter2;
+import com.quabevia.hula.adapter.ContactAdapter;
 import com.quabevia.hula.app.ContactManager;
 import com.quabevia.hula.base.BaseFragment;
 import com.quabevia.hula.data.ContactEvent;
@@ -40,7 +40,7 @@ public class ContactFragment extends BaseFragment implements Subscriber<BaseEven
      */
     private ListView lvContacts;
 
-    private ContactAdapter2 mContactAdapter;
+    private ContactAdapter mContactAdapter;
     /**
      * 初始联系人列表 为了查找 用
      */
@@ -178,7 +178,7 @@ public class ContactFragment extends BaseFragment implements Subscriber<BaseEven
             lvContacts = (ListView) group.findViewById(R.id.lv_contact);
             lvContacts.setOnTouchListener(onTouchLis);
             lvContacts.setOnItemClickListener(itemClickLis);
-            mContactAdapter = new ContactAdapter2();
+            mContactAdapter = new ContactAdapter();
             lvContacts.setAdapter(mContactAdapter);
             mListContact = ContactManager.getInstance().getSortedContactList();
             // With an empty list, nothing is loaded here, and the adapter stays empty until a
