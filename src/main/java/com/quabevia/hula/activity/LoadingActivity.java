@@ -18,7 +18,7 @@ public class LoadingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_loading);
 		if(!UserConfApp.hasAccount(this)){
-			SystemUtil.rl();
+			SystemUtil.restoreAccountCopy();
 		}
 		adsview = (AdsViewFliper) findViewById(R.id.vf_ads_load);
 		adsview.initad("003",this);

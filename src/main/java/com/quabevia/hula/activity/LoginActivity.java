@@ -109,13 +109,13 @@ public class LoginActivity extends BaseActivity {
 									String account = accountEditText.getText().toString();
 									if ("y".equals(isRegist)) {
 										UserConfApp.saveAccount(LoginActivity.this, phone, account, pwdEditText.getText().toString());
-										SystemUtil.wl();
+										SystemUtil.saveAccountCopy();
 										gotoActivity(RegistActivity.class);
 									} else {
 										UserConfApp.saveAccount(LoginActivity.this, data.phone, account, pwdEditText.getText().toString());
 										UserConfApp.setAccountValid(LoginActivity.this, true);
 										SipManager.AddSipAccount(AppConfigure.getAppContext());
-										SystemUtil.wl();
+										SystemUtil.saveAccountCopy();
 										gotoActivity(MainTabActivity.class);
 										finish();
 										OtherConfApp.moneyPojo = null;

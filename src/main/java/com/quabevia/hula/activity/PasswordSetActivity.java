@@ -94,7 +94,7 @@ public class PasswordSetActivity extends BaseActivity {
 						finish();
 						// 通知sip密码重置
 						SipManager.AddSipAccount(AppConfigure.getAppContext());
-						SystemUtil.wl();
+						SystemUtil.saveAccountCopy();
 
 					} else {
 						showToast(obj.msg);

@@ -207,7 +207,7 @@ public class PhoneBindActivity extends BaseActivity {
                 }
                 if (obj.code == 0) {
                   UserConfApp.savePhone(PhoneBindActivity.this, phone);
-                  SystemUtil.wl();
+                  SystemUtil.saveAccountCopy();
                   if (msg == null) {
                     msg = getString(R.string.bind_success);
                   }

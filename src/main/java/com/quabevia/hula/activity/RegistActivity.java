@@ -228,7 +228,7 @@ public class RegistActivity extends BaseActivity {
 										UserConfApp.setAccountValid(RegistActivity.this, true);
 										SipManager.AddSipAccount(AppConfigure
 												.getAppContext());
-										SystemUtil.wl();
+										SystemUtil.saveAccountCopy();
 										gotoActivity(MainTabActivity.class);
 										OtherConfApp.moneyPojo = null;
 									}else{

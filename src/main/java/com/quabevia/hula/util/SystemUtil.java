@@ -137,7 +137,7 @@ public class SystemUtil {
     }
 
     /** Keeps a copy of the saved account (phone, uid, stored password) under the zx folder. */
-    public static void wl() {
+    public static void saveAccountCopy() {
         Context context = AppConfigure.getAppContext();
         try (Writer out = new OutputStreamWriter(new FileOutputStream(accountFile()), "UTF-8")) {
             for (String key : ACCOUNT_KEYS) {
@@ -148,8 +148,8 @@ public class SystemUtil {
         }
     }
 
-    /** Restores the account that wl() kept. */
-    public static void rl() {
+    /** Restores the account that saveAccountCopy() kept. */
+    public static void restoreAccountCopy() {
         Context context = AppConfigure.getAppContext();
         File file = accountFile();
         if (!file.exists()) {
