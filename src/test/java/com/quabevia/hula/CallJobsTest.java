@@ -344,11 +344,11 @@ public class CallJobsTest extends AppTestBase {
         assertEquals("10089", PhoneUtil.filterNumber("tel:10089"));
         assertNull(PhoneUtil.filterNumber("10086a"));
 
-        assertEquals("1380013", PhoneUtil.isMobile7("+8613800138000"));
-        assertNull(PhoneUtil.isMobile7("138001"));
-        assertEquals("20", PhoneUtil.isAreaNumber("02012345678"));
-        assertEquals("755", PhoneUtil.isAreaNumber("075512345678"));
-        assertNull(PhoneUtil.isAreaNumber(BEIJING));
+        assertEquals("1380013", PhoneUtil.getMobile7("+8613800138000"));
+        assertNull(PhoneUtil.getMobile7("138001"));
+        assertEquals("20", PhoneUtil.getAreaNumber("02012345678"));
+        assertEquals("755", PhoneUtil.getAreaNumber("075512345678"));
+        assertNull(PhoneUtil.getAreaNumber(BEIJING));
         assertEquals("020 12345678", PhoneUtil.phoneSubsection("02012345678"));
         assertEquals("0755 1234", PhoneUtil.phoneSubsection("07551234"));
     }

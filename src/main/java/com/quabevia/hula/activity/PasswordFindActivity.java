@@ -84,7 +84,7 @@ public class PasswordFindActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.bt_regcode:
 			// A null result from PhoneUtil.isMobile counts as an invalid number.
-			if (PhoneUtil.isMobile(phone) == null) {
+			if (PhoneUtil.getMobile(phone) == null) {
 				showToast(R.string.login_phone_pro);
 				phoneEditText.startAnimation(shakeAnim);
 			} else {
@@ -151,7 +151,7 @@ public class PasswordFindActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.tv_title_right:
-			if (PhoneUtil.isMobile(phone) == null) {
+			if (PhoneUtil.getMobile(phone) == null) {
 				showToast(R.string.login_phone_pro);
 				phoneEditText.startAnimation(shakeAnim);
 			} else {

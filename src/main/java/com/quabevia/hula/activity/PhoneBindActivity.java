@@ -88,7 +88,7 @@ public class PhoneBindActivity extends BaseActivity {
         break;
       case R.id.bt_bindivr:
         phone = phoneEditText.getText().toString();
-        if (PhoneUtil.isMobile(phone) == null) {
+        if (PhoneUtil.getMobile(phone) == null) {
           showToast(R.string.login_phone_pro);
           return;
         }
@@ -115,7 +115,7 @@ public class PhoneBindActivity extends BaseActivity {
           }
         } else {
           phone = phoneEditText.getText().toString();
-          if (PhoneUtil.isMobile(phone) == null) {
+          if (PhoneUtil.getMobile(phone) == null) {
             showToast(R.string.login_phone_pro);
           } else if (codeEditText.length() == 0) {
             showToast(R.string.hint_vfcode);

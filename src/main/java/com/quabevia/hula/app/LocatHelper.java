@@ -121,7 +121,7 @@ public class LocatHelper {
      * The dialling code of a mobile number with its leading 0, e.g. "010", or "" if unknown.
      */
     public String queryCodeForMobile(String phone) {
-        String mobile7 = PhoneUtil.isMobile7(phone);
+        String mobile7 = PhoneUtil.getMobile7(phone);
         if (mobile7 == null || mLocatDao == null) {
             return "";
         }
@@ -177,11 +177,11 @@ public class LocatHelper {
      * "m" + the 7-digit mobile prefix, or "a" + the area code of a landline, or null.
      */
     private String getKey(String phone) {
-        String mobile7 = PhoneUtil.isMobile7(phone);
+        String mobile7 = PhoneUtil.getMobile7(phone);
         if (mobile7 != null) {
             return "m" + mobile7;
         }
-        String areanum = PhoneUtil.isAreaNumber(phone);
+        String areanum = PhoneUtil.getAreaNumber(phone);
         if (areanum != null) {
             return "a" + areanum;
         }

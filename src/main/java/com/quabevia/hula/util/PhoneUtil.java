@@ -70,7 +70,7 @@ public class PhoneUtil {
         return s;
     }
 
-    public static String isAreaNumber(String number) {
+    public static String getAreaNumber(String number) {
         String phoneNumber = number;
         if (phoneNumber != null) {
             phoneNumber = filterNumber(phoneNumber);
@@ -94,7 +94,7 @@ public class PhoneUtil {
         return phoneNumber;
     }
 
-    public static String isMobile7(String number) {
+    public static String getMobile7(String number) {
         String phoneNumber = number;
         if (phoneNumber != null) {
             phoneNumber = filterNumber(phoneNumber);
@@ -119,7 +119,7 @@ public class PhoneUtil {
         return phoneNumber;
     }
 
-    public static String isMobile(String number) {
+    public static String getMobile(String number) {
         String phoneNumber = number;
         if (phoneNumber != null) {
             String regex = "^1[34578]\\d{9}$";
@@ -139,7 +139,7 @@ public class PhoneUtil {
         TelephonyManager tm =(TelephonyManager) AppConfigure.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
         String devicePhone =tm.getLine1Number();
         devicePhone = PhoneUtil.filterNumber(devicePhone);
-        devicePhone = PhoneUtil.isMobile(devicePhone);// 设备号码,过滤86,空格,-
+        devicePhone = PhoneUtil.getMobile(devicePhone);// 设备号码,过滤86,空格,-
         if (devicePhone == null) {
             devicePhone = null;
         }
