@@ -96,7 +96,7 @@ public class CalllogDetailAdapter extends BaseAdapter {
 				tvState.setImageResource(R.drawable.ic_call_mis);
 				break;
 			}
-			String duration = DateUtil.formatMiss2(record.duration);
+			String duration = DateUtil.formatDurationText(record.duration);
 			// A duration that formats as 00:00:00 is shown as "未接通" rather than as a zero time.
 			if(duration.equals("00:00:00")){
 				tvDuration.setText("未接通");

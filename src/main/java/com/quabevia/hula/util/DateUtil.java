@@ -38,7 +38,7 @@ public class DateUtil {
         return s;
     }
 
-    public static String formatMiss(long s) {
+    public static String formatDuration(long s) {
         int hours = (int) (s / 3600);
         int minutes = (int) (s / 60 - hours * 60);
         int seconds = (int) (s - minutes * 60 - hours * 60 * 60);
@@ -61,7 +61,7 @@ public class DateUtil {
         return time;
     }
 
-    public static String formatMiss2(long s) {
+    public static String formatDurationText(long s) {
         int hours = (int) (s / 3600);
         int minutes = (int) (s / 60 - hours * 60);
         int seconds = (int) (s - minutes * 60 - hours * 60 * 60);
