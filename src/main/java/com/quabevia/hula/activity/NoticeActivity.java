@@ -212,7 +212,7 @@ public class NoticeActivity extends BaseActivity {
 				List<ServiceMsg> msgs=data.get(position);
 				ServiceMsg msg = msgs.get(0);
 				// A row's date always comes from the first message of its group.
-				holder.tvDate.setText(YXTimeUtil.getChatTime2(parent.getContext(), msg.date));
+				holder.tvDate.setText(YXTimeUtil.getShortTime(parent.getContext(), msg.date));
 				if(msgs.size()==1){
 					// A single message is drawn by type: 0 as a text bubble, 4 as a card. The
 					// grouped container item2 is hidden in both cases.

@@ -131,7 +131,7 @@ public class CallLogAdapter extends BaseAdapter {
 			// A count over 1 shows in brackets, e.g. 3 becomes "(3)". Otherwise a single space
 			// overwrites any count left on a reused row.
 			holder.counttextview.setText(count > 1 ? "(" + count + ")" : " ");
-			holder.timetextview.setText(YXTimeUtil.getChatTime2(mContext,
+			holder.timetextview.setText(YXTimeUtil.getShortTime(mContext,
 					data.getDateTime()));
 			// The colour is reset on every bind because a reused row may still carry the
 			// missed-call colour from case 3.

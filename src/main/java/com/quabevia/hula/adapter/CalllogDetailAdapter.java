@@ -81,7 +81,7 @@ public class CalllogDetailAdapter extends BaseAdapter {
 				rlItem.setPadding(mPadding1, mPadding3, mPadding1, mPadding3);
 			}
 			CallLogData.Record record = mRecords.get(position);
-			tvTime.setText(YXTimeUtil.getChatTime2(mContext, record.time));
+			tvTime.setText(YXTimeUtil.getShortTime(mContext, record.time));
 			switch (record.type) {
 			case 1:
 				tvState.setImageResource(R.drawable.ic_call_in);

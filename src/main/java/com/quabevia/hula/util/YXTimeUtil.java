@@ -7,7 +7,7 @@ public class YXTimeUtil {
     /**
      * Short time text for list rows: "H:mm" today, "昨天" yesterday, else "M-d".
      */
-    public static String getChatTime2(Context context, long time) {
+    public static String getShortTime(Context context, long time) {
         return DateUtil.dfCallLog(time);
     }
 }
