@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quabevia.framework.util.AndroidUtil;
+import com.quabevia.hula.util.Constant;
 import com.quabevia.zxt.R;
 
 /**
@@ -20,7 +21,7 @@ public class AlphaView extends TextView {
 	/**
 	 * Holds 28 entries; the touch row index points into this array.
 	 */
-	private char[] text = {9733,'A','B','C','D','E','F','G','H','I','J','K','L','M','N','O','P','Q','R','S','T','U','V','W','X','Y','Z','#'};
+	private char[] text = {Constant.CH_XIN,'A','B','C','D','E','F','G','H','I','J','K','L','M','N','O','P','Q','R','S','T','U','V','W','X','Y','Z','#'};
 	private Paint paint;
 	private float height;
 	private float selectionHeight;

@@ -38,20 +38,20 @@ private void init(final Context context) {
 		 ws.setNeedInitialFocus(false);//不需要初始焦点  
 		 ws.setSupportMultipleWindows(true);  
 		 ws.setAppCacheEnabled(true);//启用app缓存  
-		 // Mode 0 is MODE_PRIVATE. getDir creates the directory if it is missing.
-		 String cacheDirPath = context.getDir("geolocation", 0).getPath();   
+		 // getDir creates the directory if it is missing.
+		 String cacheDirPath = context.getDir("geolocation", Context.MODE_PRIVATE).getPath();   
 		 ws.setGeolocationDatabasePath(cacheDirPath);
 		 // The API level checks guard calls that older platforms lack: 7 for zoom density and
 		 // storage, 11 for content access.
-		 if(Build.VERSION.SDK_INT >= 7)
+		 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1)
 		 {   
 			 ws.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);//默认缩放模式 
 			 ws.setDatabaseEnabled(true);  
 			 ws.setDomStorageEnabled(true);  
-			 String databasePath = context.getDir("websearchDB", 0).getPath();  
+			 String databasePath = context.getDir("websearchDB", Context.MODE_PRIVATE).getPath();  
 			 ws.setDatabasePath(databasePath);  
 		 }
-		 if (Build.VERSION.SDK_INT >= 11)  
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)  
 		    ws.setAllowContentAccess(true);
 	}
 	

@@ -66,9 +66,9 @@ public class PhoneWidget
                     // Not focusable, so keys and input still reach the app underneath.
                     wmlp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                     wmlp.gravity = Gravity.TOP;
-                    // -1 is MATCH_PARENT. The height is a fifth of the screen, so a 1920 px screen
+                    // The height is a fifth of the screen, so a 1920 px screen
                     // gives 384.
-                    wmlp.width = -1;
+                    wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
                     wmlp.height = (AndroidUtil.getDisplayMetricsHeight(AppConfigure.getAppContext())/5);
                     wm.addView(view, wmlp);
                 
