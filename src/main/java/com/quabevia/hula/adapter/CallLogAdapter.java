@@ -84,7 +84,7 @@ public class CallLogAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_list_calllog, null);
 			holder = new ViewHolder();
-			holder.itemView = (View) convertView.findViewById(R.id.rlyt_item);
+			holder.itemView = convertView.findViewById(R.id.rlyt_item);
 			holder.typeImageView = (ImageView) convertView
 					.findViewById(R.id.iv_call_type1);
 			holder.nametextview = (TextView) convertView
