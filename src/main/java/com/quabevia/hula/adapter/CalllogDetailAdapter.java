@@ -26,16 +26,16 @@ public class CalllogDetailAdapter extends BaseAdapter {
 	private int mCount;
 	private Context mContext;
 	private LayoutInflater mFlater;
-	private int mPadding1, mPadding2, mPadding3;
+	private int mSidePadding, mSingleRowPadding, mRowPadding;
 
 	public CalllogDetailAdapter(Context context,
 			List<CallLogData.Record> records) {
 		mFlater = LayoutInflater.from(context);
 		mRecords = records;
 		mContext = context;
-		mPadding1 = AndroidUtil.dip2px(context, 15);
-		mPadding2 = AndroidUtil.dip2px(context, 10);
-		mPadding3 = AndroidUtil.dip2px(context, 6);
+		mSidePadding = AndroidUtil.dip2px(context, 15);
+		mSingleRowPadding = AndroidUtil.dip2px(context, 10);
+		mRowPadding = AndroidUtil.dip2px(context, 6);
 	}
 
 	/**
@@ -76,9 +76,9 @@ public class CalllogDetailAdapter extends BaseAdapter {
 			// A lone record gets taller vertical padding (10dp instead of 6dp). Horizontal padding
 			// is always 15dp.
 			if(mRecords.size() ==1){
-				rlItem.setPadding(mPadding1, mPadding2, mPadding1, mPadding2);
+				rlItem.setPadding(mSidePadding, mSingleRowPadding, mSidePadding, mSingleRowPadding);
 			}else{
-				rlItem.setPadding(mPadding1, mPadding3, mPadding1, mPadding3);
+				rlItem.setPadding(mSidePadding, mRowPadding, mSidePadding, mRowPadding);
 			}
 			CallLogData.Record record = mRecords.get(position);
 			tvTime.setText(YXTimeUtil.getShortTime(mContext, record.time));
