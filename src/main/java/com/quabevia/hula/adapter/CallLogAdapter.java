@@ -1,6 +1,7 @@
 package com.quabevia.hula.adapter;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,13 +141,13 @@ public class CallLogAdapter extends BaseAdapter {
 			// Type 1 is incoming, 2 outgoing and 3 missed. Unknown types get the missed icon but
 			// keep the normal name colour.
 			switch (data.getType()) {
-			case 1:
+			case CallLog.Calls.INCOMING_TYPE:
 				holder.typeImageView.setImageResource(R.drawable.ic_call_in);
 				break;
-			case 2:
+			case CallLog.Calls.OUTGOING_TYPE:
 				holder.typeImageView.setImageResource(R.drawable.ic_call_out);
 				break;
-			case 3:
+			case CallLog.Calls.MISSED_TYPE:
 				holder.typeImageView.setImageResource(R.drawable.ic_call_mis);
 				holder.nametextview.setTextColor(mContext.getResources()
 						.getColor(R.color.text7_color));

@@ -1,6 +1,7 @@
 package com.quabevia.hula.adapter;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,13 +84,13 @@ public class CalllogDetailAdapter extends BaseAdapter {
 			CallLogData.Record record = mRecords.get(position);
 			tvTime.setText(YXTimeUtil.getShortTime(mContext, record.time));
 			switch (record.type) {
-			case 1:
+			case CallLog.Calls.INCOMING_TYPE:
 				tvState.setImageResource(R.drawable.ic_call_in);
 				break;
-			case 2:
+			case CallLog.Calls.OUTGOING_TYPE:
 				tvState.setImageResource(R.drawable.ic_call_out);
 				break;
-			case 3:
+			case CallLog.Calls.MISSED_TYPE:
 				tvState.setImageResource(R.drawable.ic_call_mis);
 				break;
 			default:
