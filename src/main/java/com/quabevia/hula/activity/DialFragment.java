@@ -264,7 +264,7 @@ public class DialFragment extends BaseFragment implements Subscriber<BaseEvent>,
 			autoBrocastManager.setBroadcastTimeIntevel(3000, 3000);
 			autoBrocastManager.loop();
 
-			imageIndicatorView.setOnItemClickListener(new ImageIndicatorView.OnItemClickListener2() {
+			imageIndicatorView.setOnItemClickListener(new ImageIndicatorView.OnItemClickListener() {
 
 				@Override
 				public void OnItemClick(View v, int position) {

@@ -109,7 +109,7 @@ public class FindFragment extends BaseFragment {
 			autoBrocastManager.setBroadcastTimeIntevel(Integer.valueOf(3) * 1000, Integer.valueOf(3) * 1000);
 			autoBrocastManager.loop();
 
-			imageIndicatorView.setOnItemClickListener(new ImageIndicatorView.OnItemClickListener2() {
+			imageIndicatorView.setOnItemClickListener(new ImageIndicatorView.OnItemClickListener() {
 				@Override
 				public void OnItemClick(View v, int position) {
 					BusinessPojo bp = listBusinessBanner.get(position);

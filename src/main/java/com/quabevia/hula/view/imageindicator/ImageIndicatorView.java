@@ -22,14 +22,14 @@ import java.util.List;
  */
 public class ImageIndicatorView extends FrameLayout {
 
-    public interface OnItemClickListener2 {
+    public interface OnItemClickListener {
         void OnItemClick(View v, int position);
     }
 
     private final List<ImageView> mPages = new ArrayList<ImageView>();
     private final LinearLayout mDotParent;
     private int mCurrent;
-    private OnItemClickListener2 mOnItemClickListener;
+    private OnItemClickListener mOnItemClickListener;
 
     public ImageIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,7 +37,7 @@ public class ImageIndicatorView extends FrameLayout {
         mDotParent.setOrientation(LinearLayout.HORIZONTAL);
     }
 
-    public void setOnItemClickListener(OnItemClickListener2 listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         mOnItemClickListener = listener;
     }
 
