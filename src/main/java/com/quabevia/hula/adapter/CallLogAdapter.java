@@ -1,6 +1,7 @@
 package com.quabevia.hula.adapter;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,7 @@ public class CallLogAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_list_calllog, null);
 			holder = new ViewHolder();
-			holder.itemView = (View) convertView.findViewById(R.id.rlyt_item);
+			holder.itemView = convertView.findViewById(R.id.rlyt_item);
 			holder.typeImageView = (ImageView) convertView
 					.findViewById(R.id.iv_call_type1);
 			holder.nametextview = (TextView) convertView
@@ -131,7 +132,7 @@ public class CallLogAdapter extends BaseAdapter {
 			// A count over 1 shows in brackets, e.g. 3 becomes "(3)". Otherwise a single space
 			// overwrites any count left on a reused row.
 			holder.counttextview.setText(count > 1 ? "(" + count + ")" : " ");
-			holder.timetextview.setText(YXTimeUtil.getChatTime2(mContext,
+			holder.timetextview.setText(YXTimeUtil.getShortTime(mContext,
 					data.getDateTime()));
 			// The colour is reset on every bind because a reused row may still carry the
 			// missed-call colour from case 3.
@@ -140,13 +141,13 @@ public class CallLogAdapter extends BaseAdapter {
 			// Type 1 is incoming, 2 outgoing and 3 missed. Unknown types get the missed icon but
 			// keep the normal name colour.
 			switch (data.getType()) {
-			case 1:
+			case CallLog.Calls.INCOMING_TYPE:
 				holder.typeImageView.setImageResource(R.drawable.ic_call_in);
 				break;
-			case 2:
+			case CallLog.Calls.OUTGOING_TYPE:
 				holder.typeImageView.setImageResource(R.drawable.ic_call_out);
 				break;
-			case 3:
+			case CallLog.Calls.MISSED_TYPE:
 				holder.typeImageView.setImageResource(R.drawable.ic_call_mis);
 				holder.nametextview.setTextColor(mContext.getResources()
 						.getColor(R.color.text7_color));

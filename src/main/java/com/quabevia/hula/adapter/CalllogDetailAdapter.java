@@ -1,6 +1,7 @@
 package com.quabevia.hula.adapter;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,16 +27,16 @@ public class CalllogDetailAdapter extends BaseAdapter {
 	private int mCount;
 	private Context mContext;
 	private LayoutInflater mFlater;
-	private int mPadding1, mPadding2, mPadding3;
+	private int mSidePadding, mSingleRowPadding, mRowPadding;
 
 	public CalllogDetailAdapter(Context context,
 			List<CallLogData.Record> records) {
 		mFlater = LayoutInflater.from(context);
 		mRecords = records;
 		mContext = context;
-		mPadding1 = AndroidUtil.dip2px(context, 15);
-		mPadding2 = AndroidUtil.dip2px(context, 10);
-		mPadding3 = AndroidUtil.dip2px(context, 6);
+		mSidePadding = AndroidUtil.dip2px(context, 15);
+		mSingleRowPadding = AndroidUtil.dip2px(context, 10);
+		mRowPadding = AndroidUtil.dip2px(context, 6);
 	}
 
 	/**
@@ -76,27 +77,27 @@ public class CalllogDetailAdapter extends BaseAdapter {
 			// A lone record gets taller vertical padding (10dp instead of 6dp). Horizontal padding
 			// is always 15dp.
 			if(mRecords.size() ==1){
-				rlItem.setPadding(mPadding1, mPadding2, mPadding1, mPadding2);
+				rlItem.setPadding(mSidePadding, mSingleRowPadding, mSidePadding, mSingleRowPadding);
 			}else{
-				rlItem.setPadding(mPadding1, mPadding3, mPadding1, mPadding3);
+				rlItem.setPadding(mSidePadding, mRowPadding, mSidePadding, mRowPadding);
 			}
 			CallLogData.Record record = mRecords.get(position);
-			tvTime.setText(YXTimeUtil.getChatTime2(mContext, record.time));
+			tvTime.setText(YXTimeUtil.getShortTime(mContext, record.time));
 			switch (record.type) {
-			case 1:
+			case CallLog.Calls.INCOMING_TYPE:
 				tvState.setImageResource(R.drawable.ic_call_in);
 				break;
-			case 2:
+			case CallLog.Calls.OUTGOING_TYPE:
 				tvState.setImageResource(R.drawable.ic_call_out);
 				break;
-			case 3:
+			case CallLog.Calls.MISSED_TYPE:
 				tvState.setImageResource(R.drawable.ic_call_mis);
 				break;
 			default:
 				tvState.setImageResource(R.drawable.ic_call_mis);
 				break;
 			}
-			String duration = DateUtil.formatMiss2(record.duration);
+			String duration = DateUtil.formatDurationText(record.duration);
 			// A duration that formats as 00:00:00 is shown as "未接通" rather than as a zero time.
 			if(duration.equals("00:00:00")){
 				tvDuration.setText("未接通");
