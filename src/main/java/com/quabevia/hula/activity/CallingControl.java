@@ -260,7 +260,7 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 		NLog.d(TAG, "PhoneStateEvent ", event.eventCode);
 		// Only code 200 acts here. A failure in the phone widget is caught, so the screen still
 		// closes.
-		if (event.eventCode == 200) {
+		if (event.eventCode == PhoneStateEvent.EVENT_CODE_RINGING) {
 			if (callWait != null) {
 				try {
 					PhoneWidget.createPhoneView(

@@ -417,7 +417,7 @@ public class CalllogDetailActivity extends BaseActivity implements Subscriber<Ba
 		NLog.d(TAG, "onEvent %s", event);
 		if (event instanceof CallLogEvent) {
 			// Reloads the entry for this number. If it no longer exists, the screen closes.
-			if (((CallLogEvent) event).eventCode == 201) {
+			if (((CallLogEvent) event).eventCode == CallLogEvent.EVENT_CODE_UPDATE_CALLLOG_FINISHED) {
 				CallLogData data = CallLogManager.getInstance().getByPhone(
 						mCallogData.getFilterPhone());
 				if (data == null) {
@@ -431,7 +431,7 @@ public class CalllogDetailActivity extends BaseActivity implements Subscriber<Ba
 				}
 			}
 		} else if (event instanceof ContactEvent) {
-			if (((ContactEvent) event).eventCode == 201) {
+			if (((ContactEvent) event).eventCode == ContactEvent.EVENT_CODE_INIT_PHONE_FINISHED) {
 				mContactInfo = ContactManager.getInstance().getContactByPhone(
 						mCallogData.getFilterPhone());
 				// If the contact is gone, the header goes back to the bare number.

@@ -247,7 +247,7 @@ public class ContactFragment extends BaseFragment implements Subscriber<BaseEven
         NLog.d(TAG, "onEvent %s", event);
         if (event instanceof ContactEvent) {
             // Every ContactEvent except code 203 reloads the full sorted list into the adapter.
-            if( ((ContactEvent) event).eventCode != 203) {
+            if( ((ContactEvent) event).eventCode != ContactEvent.EVENT_CODE_INIT_LOCATAREA_FINISHED) {
                 mListContact = ContactManager.getInstance().getSortedContactList();
                 mContactAdapter.onDataChanged(mListContact);
             }

@@ -395,14 +395,14 @@ public class DialFragment extends BaseFragment implements Subscriber<BaseEvent>,
 		} else if (event instanceof CallLogEvent) {
 			// Code 202 only redraws the current list. Any other call log event reloads the list
 			// from CallLogManager, an emptied one included.
-			if (((CallLogEvent) event).eventCode == 202) {
+			if (((CallLogEvent) event).eventCode == CallLogEvent.EVENT_CODE_INIT_LOCATAREA_FINISHED) {
 				mCallLogAdapter.notifyDataSetChanged();
 			} else {
 				mListCallLog = CallLogManager.getInstance().getCallLogData();
 				mCallLogAdapter.onDataChanged(mListCallLog);
 			}
 		}else if (event instanceof ContactEvent) {
-			if (((ContactEvent) event).eventCode == 201) {
+			if (((ContactEvent) event).eventCode == ContactEvent.EVENT_CODE_INIT_PHONE_FINISHED) {
 				mCallLogAdapter.notifyDataSetChanged();
 			}
 		} else if (event instanceof ConfEvent) {
