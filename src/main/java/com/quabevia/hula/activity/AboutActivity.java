@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quabevia.framework.network.http.IProviderCallback;
+import com.quabevia.framework.network.http.NewPostEntityProvider;
 import com.quabevia.framework.util.AndroidUtil;
 import com.quabevia.hula.app.OtherConfApp;
 import com.quabevia.hula.app.UEManager;
@@ -190,7 +191,7 @@ public class AboutActivity extends BaseActivity {
                         loadingDialog.cancel();
                     }
                     // -6 gets its own message; every other failure code shares one.
-                    if (code == -6) {
+                    if (code == NewPostEntityProvider.ERROR_NETWORK) {
                         showToast(R.string.net_error);
                     } else {
                         showToast(R.string.net_request_err);

@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.quabevia.framework.network.http.IProviderCallback;
+import com.quabevia.framework.network.http.NewPostEntityProvider;
 import com.quabevia.hula.app.OtherConfApp;
 import com.quabevia.hula.app.UserConfApp;
 import com.quabevia.hula.base.BaseFragment;
@@ -153,7 +154,7 @@ public class AccountFragment extends BaseFragment {
 
                         @Override
                         public void onFailed(int code, String msg, Object obj) {
-                            if (code == -6) {
+                            if (code == NewPostEntityProvider.ERROR_NETWORK) {
                                 showToast(R.string.net_error);
                             } else {
                                 showToast(R.string.net_request_err);

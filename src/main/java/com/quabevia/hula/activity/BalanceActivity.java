@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quabevia.framework.network.http.IProviderCallback;
+import com.quabevia.framework.network.http.NewPostEntityProvider;
 import com.quabevia.hula.app.OtherConfApp;
 import com.quabevia.hula.app.UserConfApp;
 import com.quabevia.hula.protocol.MoneyProtocol;
@@ -103,7 +104,7 @@ public class BalanceActivity extends BaseActivity {
 							}
 
 							// -6: network unavailable
-							if (code == -6) {
+							if (code == NewPostEntityProvider.ERROR_NETWORK) {
 								showToast(R.string.net_error);
 							} else {
 								showToast(R.string.net_request_err);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.quabevia.framework.app.AppConfigure;
 import com.quabevia.framework.log.NLog;
 import com.quabevia.framework.network.http.IProviderCallback;
+import com.quabevia.framework.network.http.NewPostEntityProvider;
 import com.quabevia.framework.notification.NotificationCenter;
 import com.quabevia.framework.notification.Subscriber;
 import com.quabevia.hula.app.CallLogManager;
@@ -121,7 +122,7 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 							return;
 						// Only -6 gets the net_error text. Every other failure code shows
 						// net_request_err.
-						if (code == -6) {
+						if (code == NewPostEntityProvider.ERROR_NETWORK) {
 							callWait.onReCallFail(R.string.net_error);
 						} else {
 							callWait.onReCallFail(R.string.net_request_err);
@@ -169,7 +170,7 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 				public void onFailed(int code, String msg, Object obj) {
 					if (callWait == null)
 						return;
-					if (code == -6) {
+					if (code == NewPostEntityProvider.ERROR_NETWORK) {
 						callWait.showToast(R.string.net_error);
 					} else {
 						callWait.showToast(R.string.net_request_err);
