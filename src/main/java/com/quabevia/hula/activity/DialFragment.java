@@ -209,7 +209,7 @@ public class DialFragment extends BaseFragment implements Subscriber<BaseEvent>,
 			vDailCall.findViewById(R.id.iv_dial_gone).setOnClickListener(this);
 			vDailCall.findViewById(R.id.iv_dial_contact).setOnClickListener(this);
 			vDailCall.findViewById(R.id.iv_dial_contact).setOnLongClickListener(mLongClickLis);
-			ininBanner();
+			initBanner();
 		} else {
 			ViewGroup parent = (ViewGroup) group.getParent();
 			if (parent != null) {
@@ -219,7 +219,7 @@ public class DialFragment extends BaseFragment implements Subscriber<BaseEvent>,
 		return group;
 	}
 
-	private void ininBanner() {
+	private void initBanner() {
 		imageIndicatorView = (ImageIndicatorView) group.findViewById(R.id.ad_dailpad);
 		final List<BusinessPojo> listBusinessBanner = new ArrayList<BusinessPojo>();
 
