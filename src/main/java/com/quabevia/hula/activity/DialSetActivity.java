@@ -26,7 +26,7 @@ public class DialSetActivity extends BaseActivity {
 
     public static final int RESULT_HOSTCHOOSE = 3;
 
-    private ToggleButton videoToggleButton;
+    private ToggleButton toneToggleButton;
 
     private ToggleButton displayToggleButton;
     private ToggleButton mediaToggleButton;
@@ -45,7 +45,7 @@ public class DialSetActivity extends BaseActivity {
         setTitle(R.string.set_title, R.drawable.ic_back, 0, this);
 
         View cbDisplay = findViewById(R.id.rlyt_display);
-        View cbVideo = findViewById(R.id.rlyt_video);
+        View cbTone = findViewById(R.id.rlyt_video);
         View cbMedia = findViewById(R.id.rlyt_media);
 
         View wifi  = findViewById(R.id.rlyt_wifi);
@@ -56,7 +56,7 @@ public class DialSetActivity extends BaseActivity {
 
         displayToggleButton = (ToggleButton) findViewById(R.id.toggle_button_display);
         mediaToggleButton = (ToggleButton) findViewById(R.id.toggle_button_media);
-        videoToggleButton = (ToggleButton) findViewById(R.id.toggle_button_video);
+        toneToggleButton = (ToggleButton) findViewById(R.id.toggle_button_video);
         eToggleButton = (ToggleButton) findViewById(R.id.toggle_button_3g);
         wifiToggleButton= (ToggleButton) findViewById(R.id.toggle_button_wifi);
         autoToggleButton = (ToggleButton) findViewById(R.id.toggle_button_autoring);
@@ -66,7 +66,7 @@ public class DialSetActivity extends BaseActivity {
         // not the button's current look.
         toggle(OtherConfApp.getIsDisplay(this), displayToggleButton);
         toggle(OtherConfApp.getIsMedia(this), mediaToggleButton);
-        toggle(OtherConfApp.getIsToneOpen(this), videoToggleButton);
+        toggle(OtherConfApp.getIsToneOpen(this), toneToggleButton);
         toggle(OtherConfApp.isDirect34G(this), eToggleButton);
         toggle(OtherConfApp.getWifiToggleStates(this), wifiToggleButton);
         toggle(OtherConfApp.getIsAutonRing(this), autoToggleButton);
@@ -86,8 +86,8 @@ public class DialSetActivity extends BaseActivity {
                 OtherConfApp.saveIsMedia(DialSetActivity.this, on);
             }
         });
-        // Despite the names, the "video" row and button hold the key tone setting (ToneOpen).
-        videoToggleButton.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
+        // The "video" row holds the key tone setting (ToneOpen).
+        toneToggleButton.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
             public void onToggle(boolean on) {
                 OtherConfApp.saveIsToneOpen(DialSetActivity.this, on);
@@ -124,7 +124,7 @@ public class DialSetActivity extends BaseActivity {
         });
 
         cbDisplay.setOnClickListener(listener);
-        cbVideo.setOnClickListener(listener);
+        cbTone.setOnClickListener(listener);
         cbMedia.setOnClickListener(listener);
         wifi.setOnClickListener(listener);
         cb3G.setOnClickListener(listener);
@@ -197,7 +197,7 @@ public class DialSetActivity extends BaseActivity {
 
                 case R.id.rlyt_video:
                     boolean toneOpen = !OtherConfApp.getIsToneOpen(DialSetActivity.this);
-                    toggle(toneOpen, videoToggleButton);
+                    toggle(toneOpen, toneToggleButton);
                     OtherConfApp.saveIsToneOpen(DialSetActivity.this, toneOpen);
                     UEManager.onClickEvent("keyring", toneOpen);
                     break;
