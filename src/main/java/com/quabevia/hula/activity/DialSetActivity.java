@@ -34,7 +34,7 @@ public class DialSetActivity extends BaseActivity {
 
     private ToggleButton wifiToggleButton;
     private ToggleButton autoToggleButton;
-    private ToggleButton eToggleButton;
+    private ToggleButton direct34GToggleButton;
     private TextView tvCode;
 
 
@@ -57,7 +57,7 @@ public class DialSetActivity extends BaseActivity {
         displayToggleButton = (ToggleButton) findViewById(R.id.toggle_button_display);
         mediaToggleButton = (ToggleButton) findViewById(R.id.toggle_button_media);
         toneToggleButton = (ToggleButton) findViewById(R.id.toggle_button_video);
-        eToggleButton = (ToggleButton) findViewById(R.id.toggle_button_3g);
+        direct34GToggleButton = (ToggleButton) findViewById(R.id.toggle_button_3g);
         wifiToggleButton= (ToggleButton) findViewById(R.id.toggle_button_wifi);
         autoToggleButton = (ToggleButton) findViewById(R.id.toggle_button_autoring);
         bsToggleButton = (ToggleButton) findViewById(R.id.toggle_button_blackscreen);
@@ -67,7 +67,7 @@ public class DialSetActivity extends BaseActivity {
         toggle(OtherConfApp.getIsDisplay(this), displayToggleButton);
         toggle(OtherConfApp.getIsMedia(this), mediaToggleButton);
         toggle(OtherConfApp.getIsToneOpen(this), toneToggleButton);
-        toggle(OtherConfApp.isDirect34G(this), eToggleButton);
+        toggle(OtherConfApp.isDirect34G(this), direct34GToggleButton);
         toggle(OtherConfApp.getWifiToggleStates(this), wifiToggleButton);
         toggle(OtherConfApp.getIsAutonRing(this), autoToggleButton);
         toggle(OtherConfApp.getIsBlackScreen(this), bsToggleButton);
@@ -94,8 +94,8 @@ public class DialSetActivity extends BaseActivity {
             }
         });
 
-        // The "e" button and the "3g" row hold the direct 3G/4G setting.
-        eToggleButton.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
+        // The "3g" row holds the direct 3G/4G setting.
+        direct34GToggleButton.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
             public void onToggle(boolean on) {
                 OtherConfApp.saveIsDirect34G(DialSetActivity.this, on);
@@ -202,10 +202,10 @@ public class DialSetActivity extends BaseActivity {
                     UEManager.onClickEvent("keyring", toneOpen);
                     break;
                 case R.id.rlyt_3g:
-                    boolean e = !OtherConfApp.isDirect34G(DialSetActivity.this);
-                    toggle(e, eToggleButton);
-                    OtherConfApp.saveIsDirect34G(DialSetActivity.this, e);
-                    UEManager.onClickEvent("3g_4g", e);
+                    boolean direct34G = !OtherConfApp.isDirect34G(DialSetActivity.this);
+                    toggle(direct34G, direct34GToggleButton);
+                    OtherConfApp.saveIsDirect34G(DialSetActivity.this, direct34G);
+                    UEManager.onClickEvent("3g_4g", direct34G);
                     break;
                 case R.id.rlyt_wifi:
                     boolean wifi = !OtherConfApp.getWifiToggleStates(DialSetActivity.this);
