@@ -401,7 +401,7 @@ public class ContactChooseActivity extends BaseActivity
                         showToast(R.string.tip_confence_limit);
                         return;
                     }
-                    String phone = (String)data.get(position);
+                    String phone = data.get(position);
                     if (!b && callingMembers.contains(phone))
                     {
                         showToast(R.string.tip_confence_meeting);
