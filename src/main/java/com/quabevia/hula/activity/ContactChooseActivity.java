@@ -394,27 +394,27 @@ public class ContactChooseActivity extends BaseActivity
                 if(position != data.size()-1)
                 {
                     // The row tag is the Boolean set in PhoneAdapter.getView (true when this
-                    // number is already selected). b is the requested new state.
-                    boolean b = !(Boolean)v.getTag();
-                    if (b && selectMembers.size() >= 8)
+                    // number is already selected). isSelect is the requested new state.
+                    boolean isSelect = !(Boolean)v.getTag();
+                    if (isSelect && selectMembers.size() >= 8)
                     {
                         showToast(R.string.tip_confence_limit);
                         return;
                     }
                     String phone = data.get(position);
-                    if (!b && callingMembers.contains(phone))
+                    if (!isSelect && callingMembers.contains(phone))
                     {
                         showToast(R.string.tip_confence_meeting);
                     }
-                    else if(b && UserConfApp.getPhone(ContactChooseActivity.this).equals(phone))
+                    else if(isSelect && UserConfApp.getPhone(ContactChooseActivity.this).equals(phone))
                     {
                     	showToast(R.string.tip_selfphone);
                     }
-                    else if(b && (!PhoneUtil.checkPhone(phone)))
+                    else if(isSelect && (!PhoneUtil.checkPhone(phone)))
                     {
                     	showToast(R.string.tip_errorconfrencephone);
                     }
-                    else if(b && selectMembers.containsKey(phone))
+                    else if(isSelect && selectMembers.containsKey(phone))
                     {
                     	showToast(R.string.tip_confence_repeat);
                     }
@@ -427,7 +427,7 @@ public class ContactChooseActivity extends BaseActivity
                         ci.displayName = info.displayName;
                         ci.displayPhone = phone;
                         ci.photoId = info.photoId;
-                        changeView(ci, b);
+                        changeView(ci, isSelect);
                     }
                 }
                 // The dialog closes after any tap, including taps that only showed a toast.
