@@ -228,15 +228,15 @@ public class ContactChooseActivity extends BaseActivity
             AndroidUtil.closeKeyBoard(ContactChooseActivity.this);
             if (mAdapter != null)
             {
-                String tmpString = "" + letter;
-                int tmpInt = mAdapter.getAlphaIndexed(tmpString);
+                String key = "" + letter;
+                int position = mAdapter.getAlphaIndexed(key);
                 // -10 means the letter has no entry in the adapter, so the list does not jump and
                 // the letter overlay stays hidden.
-                if (tmpInt != -10)
+                if (position != -10)
                 {
-                    tvLetter.setText(tmpString);
+                    tvLetter.setText(key);
                     tvLetter.setVisibility(View.VISIBLE);
-                    lvContacts.setSelection(tmpInt);
+                    lvContacts.setSelection(position);
                 }
             }
         }
