@@ -86,10 +86,10 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 							return;
 						if (obj == null) {
 							String reason = "host";
-							String code = SystemConfApp.getHttpUrl(AppConfigure.getAppContext());
-							code = code.substring(7, code.lastIndexOf("."));
-							code = code + OtherConfApp.getLocationCode(AppConfigure.getAppContext());
-							UEManager.onClickEvent(reason, code);
+							String host = SystemConfApp.getHttpUrl(AppConfigure.getAppContext());
+							host = host.substring(7, host.lastIndexOf("."));
+							host = host + OtherConfApp.getLocationCode(AppConfigure.getAppContext());
+							UEManager.onClickEvent(reason, host);
 							callWait.onReCallFail(R.string.net_request_err);
 						} else {
 							UEManager.onEventEnd("recall", obj.code);
@@ -129,10 +129,10 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 						}
 						UEManager.onEventEnd("recall", "fail");
 						String reason = "host";
-						String hosr = SystemConfApp.getHttpUrl(AppConfigure.getAppContext());
-						hosr = hosr.substring(7, hosr.lastIndexOf("."));
-						hosr = hosr + OtherConfApp.getLocationCode(AppConfigure.getAppContext());
-						UEManager.onClickEvent(reason, hosr);
+						String host = SystemConfApp.getHttpUrl(AppConfigure.getAppContext());
+						host = host.substring(7, host.lastIndexOf("."));
+						host = host + OtherConfApp.getLocationCode(AppConfigure.getAppContext());
+						UEManager.onClickEvent(reason, host);
 					}
 
 					@Override
