@@ -85,11 +85,10 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 						if (callWait == null)
 							return;
 						if (obj == null) {
-							String reason = "host";
 							String host = SystemConfApp.getHttpUrl(AppConfigure.getAppContext());
 							host = host.substring(7, host.lastIndexOf("."));
 							host = host + OtherConfApp.getLocationCode(AppConfigure.getAppContext());
-							UEManager.onClickEvent(reason, host);
+							UEManager.onClickEvent("host", host);
 							callWait.onReCallFail(R.string.net_request_err);
 						} else {
 							UEManager.onEventEnd("recall", obj.code);
@@ -128,11 +127,10 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 							callWait.onReCallFail(R.string.net_request_err);
 						}
 						UEManager.onEventEnd("recall", "fail");
-						String reason = "host";
 						String host = SystemConfApp.getHttpUrl(AppConfigure.getAppContext());
 						host = host.substring(7, host.lastIndexOf("."));
 						host = host + OtherConfApp.getLocationCode(AppConfigure.getAppContext());
-						UEManager.onClickEvent(reason, host);
+						UEManager.onClickEvent("host", host);
 					}
 
 					@Override
