@@ -382,13 +382,13 @@ public class CalllogDetailActivity extends BaseActivity implements Subscriber<Ba
 				showToast(R.string.net_error);
 				return;
 			}
-			Intent chatInfoIntent = new Intent(this, CallWaitActivity.class);
+			Intent intent = new Intent(this, CallWaitActivity.class);
 			if (mContactInfo != null) {
-				chatInfoIntent.putExtra("conatct", mContactInfo);
+				intent.putExtra("conatct", mContactInfo);
 				mContactInfo.displayPhone = mCallogData.getFilterPhone();
 			} else
-				chatInfoIntent.putExtra("phone", mCallogData.getFilterPhone());
-			gotoActivity(chatInfoIntent);
+				intent.putExtra("phone", mCallogData.getFilterPhone());
+			gotoActivity(intent);
 
 			break;
 		case R.id.tv_add_contact:
