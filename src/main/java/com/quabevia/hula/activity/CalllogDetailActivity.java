@@ -349,9 +349,9 @@ public class CalllogDetailActivity extends BaseActivity implements Subscriber<Ba
 			mLlMoreBg.startAnimation(aphlaAnim);
 			mLlMoreBg.setVisibility(View.GONE);
 
-			Animation ropAnim = AnimationUtils.loadAnimation(this,
+			Animation popAnim = AnimationUtils.loadAnimation(this,
 					R.anim.scale_hidden_leftdown_rightup);
-			mLlMore.startAnimation(ropAnim);
+			mLlMore.startAnimation(popAnim);
 			mLlMore.setVisibility(View.GONE);
 			dimiss = true;
 		}
@@ -364,8 +364,8 @@ public class CalllogDetailActivity extends BaseActivity implements Subscriber<Ba
 		mLlMoreBg.startAnimation(aphlaAnim);
 
 		mLlMore.setVisibility(View.VISIBLE);
-		Animation ropAnim = AnimationUtils.loadAnimation(this, R.anim.scale_show_rightup_leftdown);
-		mLlMore.startAnimation(ropAnim);
+		Animation popAnim = AnimationUtils.loadAnimation(this, R.anim.scale_show_rightup_leftdown);
+		mLlMore.startAnimation(popAnim);
 	}
 	
 	@Override
