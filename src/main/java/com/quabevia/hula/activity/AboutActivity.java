@@ -63,14 +63,14 @@ public class AboutActivity extends BaseActivity {
         }
         tvVersion = (TextView) findViewById(R.id.tv_uprage);
         tvVersion.setOnClickListener(this);
-        TextView CompanyTextView = (TextView) findViewById(R.id.tv_company_copyright);
+        TextView companyTextView = (TextView) findViewById(R.id.tv_company_copyright);
         String company = OtherConfApp.getCompanyName(this);
         String copyright = OtherConfApp.getCopyright(this);
         // When either value is set, both are joined with a newline.
         if (TextUtils.isEmpty(company) && TextUtils.isEmpty(copyright)) {
-            CompanyTextView.setText("");
+            companyTextView.setText("");
         } else {
-            CompanyTextView.setText(company + "\n" + copyright);
+            companyTextView.setText(company + "\n" + copyright);
         }
     }
 
