@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.quabevia.framework.app.AppConfigure;
 import com.quabevia.framework.log.NLog;
 import com.quabevia.framework.network.http.IProviderCallback;
+import com.quabevia.framework.network.http.NewPostEntityProvider;
 import com.quabevia.framework.notification.NotificationCenter;
 import com.quabevia.framework.notification.Subscriber;
 import com.quabevia.hula.app.CallLogManager;
@@ -84,11 +85,10 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 						if (callWait == null)
 							return;
 						if (obj == null) {
-							String reason = "host";
-							String code = SystemConfApp.getHttpUrl(AppConfigure.getAppContext());
-							code = code.substring(7, code.lastIndexOf("."));
-							code = code + OtherConfApp.getLocationCode(AppConfigure.getAppContext());
-							UEManager.onClickEvent(reason, code);
+							String host = SystemConfApp.getHttpUrl(AppConfigure.getAppContext());
+							host = host.substring(7, host.lastIndexOf("."));
+							host = host + OtherConfApp.getLocationCode(AppConfigure.getAppContext());
+							UEManager.onClickEvent("host", host);
 							callWait.onReCallFail(R.string.net_request_err);
 						} else {
 							UEManager.onEventEnd("recall", obj.code);
@@ -121,17 +121,16 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 							return;
 						// Only -6 gets the net_error text. Every other failure code shows
 						// net_request_err.
-						if (code == -6) {
+						if (code == NewPostEntityProvider.ERROR_NETWORK) {
 							callWait.onReCallFail(R.string.net_error);
 						} else {
 							callWait.onReCallFail(R.string.net_request_err);
 						}
 						UEManager.onEventEnd("recall", "fail");
-						String reason = "host";
-						String hosr = SystemConfApp.getHttpUrl(AppConfigure.getAppContext());
-						hosr = hosr.substring(7, hosr.lastIndexOf("."));
-						hosr = hosr + OtherConfApp.getLocationCode(AppConfigure.getAppContext());
-						UEManager.onClickEvent(reason, hosr);
+						String host = SystemConfApp.getHttpUrl(AppConfigure.getAppContext());
+						host = host.substring(7, host.lastIndexOf("."));
+						host = host + OtherConfApp.getLocationCode(AppConfigure.getAppContext());
+						UEManager.onClickEvent("host", host);
 					}
 
 					@Override
@@ -169,7 +168,7 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 				public void onFailed(int code, String msg, Object obj) {
 					if (callWait == null)
 						return;
-					if (code == -6) {
+					if (code == NewPostEntityProvider.ERROR_NETWORK) {
 						callWait.showToast(R.string.net_error);
 					} else {
 						callWait.showToast(R.string.net_request_err);
@@ -260,7 +259,7 @@ public class CallingControl implements Subscriber<PhoneStateEvent> {
 		NLog.d(TAG, "PhoneStateEvent ", event.eventCode);
 		// Only code 200 acts here. A failure in the phone widget is caught, so the screen still
 		// closes.
-		if (event.eventCode == 200) {
+		if (event.eventCode == PhoneStateEvent.EVENT_CODE_RINGING) {
 			if (callWait != null) {
 				try {
 					PhoneWidget.createPhoneView(

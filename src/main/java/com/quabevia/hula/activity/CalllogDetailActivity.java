@@ -349,9 +349,9 @@ public class CalllogDetailActivity extends BaseActivity implements Subscriber<Ba
 			mLlMoreBg.startAnimation(aphlaAnim);
 			mLlMoreBg.setVisibility(View.GONE);
 
-			Animation ropAnim = AnimationUtils.loadAnimation(this,
+			Animation popAnim = AnimationUtils.loadAnimation(this,
 					R.anim.scale_hidden_leftdown_rightup);
-			mLlMore.startAnimation(ropAnim);
+			mLlMore.startAnimation(popAnim);
 			mLlMore.setVisibility(View.GONE);
 			dimiss = true;
 		}
@@ -364,8 +364,8 @@ public class CalllogDetailActivity extends BaseActivity implements Subscriber<Ba
 		mLlMoreBg.startAnimation(aphlaAnim);
 
 		mLlMore.setVisibility(View.VISIBLE);
-		Animation ropAnim = AnimationUtils.loadAnimation(this, R.anim.scale_show_rightup_leftdown);
-		mLlMore.startAnimation(ropAnim);
+		Animation popAnim = AnimationUtils.loadAnimation(this, R.anim.scale_show_rightup_leftdown);
+		mLlMore.startAnimation(popAnim);
 	}
 	
 	@Override
@@ -382,13 +382,13 @@ public class CalllogDetailActivity extends BaseActivity implements Subscriber<Ba
 				showToast(R.string.net_error);
 				return;
 			}
-			Intent chatInfoIntent = new Intent(this, CallWaitActivity.class);
+			Intent intent = new Intent(this, CallWaitActivity.class);
 			if (mContactInfo != null) {
-				chatInfoIntent.putExtra("conatct", mContactInfo);
+				intent.putExtra("conatct", mContactInfo);
 				mContactInfo.displayPhone = mCallogData.getFilterPhone();
 			} else
-				chatInfoIntent.putExtra("phone", mCallogData.getFilterPhone());
-			gotoActivity(chatInfoIntent);
+				intent.putExtra("phone", mCallogData.getFilterPhone());
+			gotoActivity(intent);
 
 			break;
 		case R.id.tv_add_contact:
@@ -417,7 +417,7 @@ public class CalllogDetailActivity extends BaseActivity implements Subscriber<Ba
 		NLog.d(TAG, "onEvent %s", event);
 		if (event instanceof CallLogEvent) {
 			// Reloads the entry for this number. If it no longer exists, the screen closes.
-			if (((CallLogEvent) event).eventCode == 201) {
+			if (((CallLogEvent) event).eventCode == CallLogEvent.EVENT_CODE_UPDATE_CALLLOG_FINISHED) {
 				CallLogData data = CallLogManager.getInstance().getByPhone(
 						mCallogData.getFilterPhone());
 				if (data == null) {
@@ -431,7 +431,7 @@ public class CalllogDetailActivity extends BaseActivity implements Subscriber<Ba
 				}
 			}
 		} else if (event instanceof ContactEvent) {
-			if (((ContactEvent) event).eventCode == 201) {
+			if (((ContactEvent) event).eventCode == ContactEvent.EVENT_CODE_INIT_PHONE_FINISHED) {
 				mContactInfo = ContactManager.getInstance().getContactByPhone(
 						mCallogData.getFilterPhone());
 				// If the contact is gone, the header goes back to the bare number.

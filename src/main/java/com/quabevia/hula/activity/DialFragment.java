@@ -209,7 +209,7 @@ public class DialFragment extends BaseFragment implements Subscriber<BaseEvent>,
 			vDailCall.findViewById(R.id.iv_dial_gone).setOnClickListener(this);
 			vDailCall.findViewById(R.id.iv_dial_contact).setOnClickListener(this);
 			vDailCall.findViewById(R.id.iv_dial_contact).setOnLongClickListener(mLongClickLis);
-			ininBanner();
+			initBanner();
 		} else {
 			ViewGroup parent = (ViewGroup) group.getParent();
 			if (parent != null) {
@@ -219,7 +219,7 @@ public class DialFragment extends BaseFragment implements Subscriber<BaseEvent>,
 		return group;
 	}
 
-	private void ininBanner() {
+	private void initBanner() {
 		imageIndicatorView = (ImageIndicatorView) group.findViewById(R.id.ad_dailpad);
 		final List<BusinessPojo> listBusinessBanner = new ArrayList<BusinessPojo>();
 
@@ -395,14 +395,14 @@ public class DialFragment extends BaseFragment implements Subscriber<BaseEvent>,
 		} else if (event instanceof CallLogEvent) {
 			// Code 202 only redraws the current list. Any other call log event reloads the list
 			// from CallLogManager, an emptied one included.
-			if (((CallLogEvent) event).eventCode == 202) {
+			if (((CallLogEvent) event).eventCode == CallLogEvent.EVENT_CODE_INIT_LOCATAREA_FINISHED) {
 				mCallLogAdapter.notifyDataSetChanged();
 			} else {
 				mListCallLog = CallLogManager.getInstance().getCallLogData();
 				mCallLogAdapter.onDataChanged(mListCallLog);
 			}
 		}else if (event instanceof ContactEvent) {
-			if (((ContactEvent) event).eventCode == 201) {
+			if (((ContactEvent) event).eventCode == ContactEvent.EVENT_CODE_INIT_PHONE_FINISHED) {
 				mCallLogAdapter.notifyDataSetChanged();
 			}
 		} else if (event instanceof ConfEvent) {

@@ -26,7 +26,7 @@ public class DialSetActivity extends BaseActivity {
 
     public static final int RESULT_HOSTCHOOSE = 3;
 
-    private ToggleButton videoToggleButton;
+    private ToggleButton toneToggleButton;
 
     private ToggleButton displayToggleButton;
     private ToggleButton mediaToggleButton;
@@ -34,7 +34,7 @@ public class DialSetActivity extends BaseActivity {
 
     private ToggleButton wifiToggleButton;
     private ToggleButton autoToggleButton;
-    private ToggleButton eToggleButton;
+    private ToggleButton direct34GToggleButton;
     private TextView tvCode;
 
 
@@ -45,7 +45,7 @@ public class DialSetActivity extends BaseActivity {
         setTitle(R.string.set_title, R.drawable.ic_back, 0, this);
 
         View cbDisplay = findViewById(R.id.rlyt_display);
-        View cbVideo = findViewById(R.id.rlyt_video);
+        View cbTone = findViewById(R.id.rlyt_video);
         View cbMedia = findViewById(R.id.rlyt_media);
 
         View wifi  = findViewById(R.id.rlyt_wifi);
@@ -56,8 +56,8 @@ public class DialSetActivity extends BaseActivity {
 
         displayToggleButton = (ToggleButton) findViewById(R.id.toggle_button_display);
         mediaToggleButton = (ToggleButton) findViewById(R.id.toggle_button_media);
-        videoToggleButton = (ToggleButton) findViewById(R.id.toggle_button_video);
-        eToggleButton = (ToggleButton) findViewById(R.id.toggle_button_3g);
+        toneToggleButton = (ToggleButton) findViewById(R.id.toggle_button_video);
+        direct34GToggleButton = (ToggleButton) findViewById(R.id.toggle_button_3g);
         wifiToggleButton= (ToggleButton) findViewById(R.id.toggle_button_wifi);
         autoToggleButton = (ToggleButton) findViewById(R.id.toggle_button_autoring);
         bsToggleButton = (ToggleButton) findViewById(R.id.toggle_button_blackscreen);
@@ -66,8 +66,8 @@ public class DialSetActivity extends BaseActivity {
         // not the button's current look.
         toggle(OtherConfApp.getIsDisplay(this), displayToggleButton);
         toggle(OtherConfApp.getIsMedia(this), mediaToggleButton);
-        toggle(OtherConfApp.getIsToneOpen(this), videoToggleButton);
-        toggle(OtherConfApp.isDirect34G(this), eToggleButton);
+        toggle(OtherConfApp.getIsToneOpen(this), toneToggleButton);
+        toggle(OtherConfApp.isDirect34G(this), direct34GToggleButton);
         toggle(OtherConfApp.getWifiToggleStates(this), wifiToggleButton);
         toggle(OtherConfApp.getIsAutonRing(this), autoToggleButton);
         toggle(OtherConfApp.getIsBlackScreen(this), bsToggleButton);
@@ -86,16 +86,16 @@ public class DialSetActivity extends BaseActivity {
                 OtherConfApp.saveIsMedia(DialSetActivity.this, on);
             }
         });
-        // Despite the names, the "video" row and button hold the key tone setting (ToneOpen).
-        videoToggleButton.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
+        // The "video" row holds the key tone setting (ToneOpen).
+        toneToggleButton.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
             public void onToggle(boolean on) {
                 OtherConfApp.saveIsToneOpen(DialSetActivity.this, on);
             }
         });
 
-        // The "e" button and the "3g" row hold the direct 3G/4G setting.
-        eToggleButton.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
+        // The "3g" row holds the direct 3G/4G setting.
+        direct34GToggleButton.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
             public void onToggle(boolean on) {
                 OtherConfApp.saveIsDirect34G(DialSetActivity.this, on);
@@ -124,7 +124,7 @@ public class DialSetActivity extends BaseActivity {
         });
 
         cbDisplay.setOnClickListener(listener);
-        cbVideo.setOnClickListener(listener);
+        cbTone.setOnClickListener(listener);
         cbMedia.setOnClickListener(listener);
         wifi.setOnClickListener(listener);
         cb3G.setOnClickListener(listener);
@@ -197,15 +197,15 @@ public class DialSetActivity extends BaseActivity {
 
                 case R.id.rlyt_video:
                     boolean toneOpen = !OtherConfApp.getIsToneOpen(DialSetActivity.this);
-                    toggle(toneOpen, videoToggleButton);
+                    toggle(toneOpen, toneToggleButton);
                     OtherConfApp.saveIsToneOpen(DialSetActivity.this, toneOpen);
                     UEManager.onClickEvent("keyring", toneOpen);
                     break;
                 case R.id.rlyt_3g:
-                    boolean e = !OtherConfApp.isDirect34G(DialSetActivity.this);
-                    toggle(e, eToggleButton);
-                    OtherConfApp.saveIsDirect34G(DialSetActivity.this, e);
-                    UEManager.onClickEvent("3g_4g", e);
+                    boolean direct34G = !OtherConfApp.isDirect34G(DialSetActivity.this);
+                    toggle(direct34G, direct34GToggleButton);
+                    OtherConfApp.saveIsDirect34G(DialSetActivity.this, direct34G);
+                    UEManager.onClickEvent("3g_4g", direct34G);
                     break;
                 case R.id.rlyt_wifi:
                     boolean wifi = !OtherConfApp.getWifiToggleStates(DialSetActivity.this);
