@@ -106,7 +106,7 @@ public class FindFragment extends BaseFragment {
 			AutoPlayManager autoBrocastManager = new AutoPlayManager(imageIndicatorView);
 			autoBrocastManager.setBroadcastEnable(true);
 			autoBrocastManager.setBroadCastTimes(5);
-			autoBrocastManager.setBroadcastTimeIntevel(Integer.valueOf(3) * 1000, Integer.valueOf(3) * 1000);
+			autoBrocastManager.setBroadcastTimeIntevel(3 * 1000, 3 * 1000);
 			autoBrocastManager.loop();
 
 			imageIndicatorView.setOnItemClickListener(new ImageIndicatorView.OnItemClickListener2() {
@@ -133,8 +133,6 @@ public class FindFragment extends BaseFragment {
 
 	private void initData() {
 		listFinds = new ArrayList<DiscoverPojo>();
-		DiscoverPojo fi;
-		fi = new DiscoverPojo();
 		
 		try{
 			String discovery = OtherConfApp.getDiscovery(getActivity());

@@ -423,8 +423,7 @@ public class MeettingActivity extends BaseActivity implements Subscriber<PhoneSt
 
 					@Override
 					public void onFailed(int code, String msg, Object obj) {
-						EventType type = event;
-						if (EventType.create.equals(type)) {
+						if (EventType.create.equals(event)) {
 							// A failed create with code -6 is reported as a network error; any
 							// other failure code gets the generic create-failed message.
 							if (code == -6) {
@@ -433,7 +432,7 @@ public class MeettingActivity extends BaseActivity implements Subscriber<PhoneSt
 								showToast(R.string.person_create_faild);
 							}
 						}
-						onResult(type, msg, null);
+						onResult(event, msg, null);
 						// 统计
 						UEManager.onEventEnd("conference", "fail");
 					}
