@@ -68,12 +68,12 @@ public class MainTabActivity extends BaseActivity implements Subscriber<BaseEven
 		tabHost.setOnTabChangedListener(this);
 
 		tabButtons = new View[fragments.length];
-		tabButtons[0] = findViewById(R.id.tv_dial);
-		tabButtons[1] = findViewById(R.id.tv_contact);
-		tabButtons[2] = findViewById(R.id.tv_find);
-		tabButtons[3] = findViewById(R.id.tv_account);
+		tabButtons[TAB_DIAL] = findViewById(R.id.tv_dial);
+		tabButtons[TAB_CONTACT] = findViewById(R.id.tv_contact);
+		tabButtons[TAB_FIND] = findViewById(R.id.tv_find);
+		tabButtons[TAB_ACCOUNT] = findViewById(R.id.tv_account);
 
-		tabHost.setCurrentTab(0);
+		tabHost.setCurrentTab(TAB_DIAL);
 		for (View b : tabButtons) {
 			b.setOnClickListener(tabClickListener);
 			b.setSelected(b.getId() == R.id.tv_dial);
@@ -126,7 +126,7 @@ public class MainTabActivity extends BaseActivity implements Subscriber<BaseEven
 
 	void dailpadShow(boolean isShow) {
 		mIsDialpadShow = isShow;
-		TextView tv = (TextView) tabButtons[0];
+		TextView tv = (TextView) tabButtons[TAB_DIAL];
 		if (mIsDialpadShow) { // 显示面板
 			tv.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.sl_tab_dial_show, 0, 0);
 		} else { // 隐藏面板
@@ -155,13 +155,13 @@ public class MainTabActivity extends BaseActivity implements Subscriber<BaseEven
 								return;
 
 							if (sd.classname.equals(DialFragment.class.getSimpleName()))
-								tabButtons[0].performClick();
+								tabButtons[TAB_DIAL].performClick();
 							else if (sd.classname.equals(ContactFragment.class.getSimpleName()))
-								tabButtons[1].performClick();
+								tabButtons[TAB_CONTACT].performClick();
 							else if (sd.classname.equals(FindFragment.class.getSimpleName()))
-								tabButtons[2].performClick();
+								tabButtons[TAB_FIND].performClick();
 							else if (sd.classname.equals(AccountFragment.class.getSimpleName()))
-								tabButtons[3].performClick();
+								tabButtons[TAB_ACCOUNT].performClick();
 							else {
 								if (sd.classname.equals("WallActivity")) { // 漂浮广告
 									ADManager.getInstance().showAD(this);
@@ -188,7 +188,7 @@ public class MainTabActivity extends BaseActivity implements Subscriber<BaseEven
 	public void onEvent(BaseEvent event) {
 		if (event instanceof DialPadStateEvent) {
 			mIsDialpadShow = ((DialPadStateEvent) event).dialpadState;
-			TextView tv = (TextView) tabButtons[0];
+			TextView tv = (TextView) tabButtons[TAB_DIAL];
 			if (mIsDialpadShow) { // 显示面板
 				tv.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.sl_tab_dial_show, 0, 0);
 			} else { // 隐藏面板
@@ -198,16 +198,16 @@ public class MainTabActivity extends BaseActivity implements Subscriber<BaseEven
 			int tabIndex = ((TabSwitchEvent) event).tabIndex;
 			switch (tabIndex) {
 			case TAB_DIAL:
-				tabButtons[0].performClick();
+				tabButtons[TAB_DIAL].performClick();
 				break;
 			case TAB_CONTACT:
-				tabButtons[1].performClick();
+				tabButtons[TAB_CONTACT].performClick();
 				break;
 			case TAB_FIND:
-				tabButtons[2].performClick();
+				tabButtons[TAB_FIND].performClick();
 				break;
 			case TAB_ACCOUNT:
-				tabButtons[3].performClick();
+				tabButtons[TAB_ACCOUNT].performClick();
 				break;
 			}
 		}

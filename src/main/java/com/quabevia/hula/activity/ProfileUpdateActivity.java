@@ -3,6 +3,7 @@ package com.quabevia.hula.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -61,7 +62,7 @@ public class ProfileUpdateActivity extends BaseActivity {
             }
             profiledel.setOnClickListener(this);
             if (profileType != 1) {
-                profileEditText.setInputType(1);
+                profileEditText.setInputType(InputType.TYPE_CLASS_TEXT);
             }
         } else {
             findViewById(R.id.lyt_edit).setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import com.quabevia.hula.app.UserConfApp;
 import com.quabevia.hula.protocol.CardPayProtocol;
 import com.quabevia.hula.protocol.YXPayProtocol;
 import com.quabevia.hula.protocol.pojo.PayPojo;
+import com.quabevia.hula.util.Constant;
 import com.quabevia.hula.util.SystemUtil;
 import com.quabevia.zxt.R;
 
@@ -32,7 +33,7 @@ public class RechargeCardActivity extends BaseActivity {
 	 * Used when no cardType extra is given; "98" goes through payCard, every other value through
 	 * payCMCC_UNICOM.
 	 */
-	private String cardType = "98";
+	private String cardType = Constant.CARD_DEYX;
 	private String account;
 	private String goodsid;
 	private double money;
@@ -140,7 +141,7 @@ public class RechargeCardActivity extends BaseActivity {
 				showToast(R.string.password_null);
 			} else if (cardpwd.length() < 3) {
 				showToast(R.string.password_too_short);
-			} else if ("98".equals(cardType)) {
+			} else if (Constant.CARD_DEYX.equals(cardType)) {
 				payCard(cardnum, cardpwd);
 			} else {
 				payCMCC_UNICOM(cardnum, cardpwd);
