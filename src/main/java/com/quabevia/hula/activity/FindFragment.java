@@ -65,12 +65,12 @@ public class FindFragment extends BaseFragment {
 			gvFind.setAdapter(mFindAdapter);
 			
 			initData();
-			ininBanner();
+			initBanner();
 		}
 		return rootView;
 	}
 
-	private void ininBanner() {
+	private void initBanner() {
 		ImageIndicatorView imageIndicatorView = (ImageIndicatorView) rootView.findViewById(R.id.ad_find);
 		final List<BusinessPojo> listBusinessBanner = new ArrayList<BusinessPojo>();
 		String ads = OtherConfApp.getADS(AppConfigure.getAppContext());
@@ -154,7 +154,7 @@ public class FindFragment extends BaseFragment {
 
 	AdapterView.OnItemClickListener itemlis = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int index, long position) {
+		public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 			DiscoverPojo fi = listFinds.get(index);
 			if(!TextUtils.isEmpty(fi.url) && fi.url.length() >= 10) {
 				if("inner".equals(fi.type)) {
