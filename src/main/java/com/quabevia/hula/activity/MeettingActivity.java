@@ -221,14 +221,14 @@ public class MeettingActivity extends BaseActivity implements Subscriber<PhoneSt
 			}
 			break;
 		case R.id.tv_hangup_the:
-			Confrence m2 = listMembers.get(meetDataPos);
-			if (m2.join) {
-				action(EventType.kick, m2.displayPhone);
+			Confrence curMember = listMembers.get(meetDataPos);
+			if (curMember.join) {
+				action(EventType.kick, curMember.displayPhone);
 			} else {
 				// A member who has not joined can be re-invited only once waitTime reaches 7;
 				// below that the call is still pending and the user is told to wait.
-				if (m2.waitTime >= 7) {
-					action(EventType.invite, m2.displayPhone);
+				if (curMember.waitTime >= 7) {
+					action(EventType.invite, curMember.displayPhone);
 				} else {
 					showToast(R.string.tip_wait_confrence);
 				}
@@ -583,14 +583,14 @@ public class MeettingActivity extends BaseActivity implements Subscriber<PhoneSt
 			if (m == null || m.displayPhone == null) {
 				continue;
 			}
-			boolean haveNew = true;
+			boolean missing = true;
 			for (Member mb : member) {
 				if (mb.member.equals(m.displayPhone)) {
-					haveNew = false;
+					missing = false;
 					break;
 				}
 			}
-			if (haveNew) {
+			if (missing) {
 				m.mute = false;
 				m.join = false;
 				// A member missing from the server's list is marked as not connected and given the
