@@ -196,11 +196,11 @@ public class NoticeActivity extends BaseActivity {
 				holder = new ViewHolder();
 				convertView = RelativeLayout.inflate(parent.getContext(),
 						R.layout.item_notice_msg, null);
-				holder.item2 = (LinearLayout)convertView.findViewById(R.id.ll_content);
+				holder.llGroup = (LinearLayout)convertView.findViewById(R.id.ll_content);
 				holder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
 				holder.ivHead = (ImageView) convertView.findViewById(R.id.iv_head);
 				holder.tvMsg = (TextView) convertView.findViewById(R.id.tv_msg);
-				holder.item1 = convertView.findViewById(R.id.rl_content);
+				holder.vCard = convertView.findViewById(R.id.rl_content);
 				holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_server_title);
 				holder.ivServer = (ImageView) convertView.findViewById(R.id.iv_server);
 				holder.tvDes = (TextView) convertView.findViewById(R.id.tv_server_des);
@@ -215,21 +215,21 @@ public class NoticeActivity extends BaseActivity {
 				holder.tvDate.setText(YXTimeUtil.getChatTime2(parent.getContext(), msg.date));
 				if(msgs.size()==1){
 					// A single message is drawn by type: 0 as a text bubble, 4 as a card. The
-					// grouped container item2 is hidden in both cases.
+					// grouped container llGroup is hidden in both cases.
 					switch (msg.type) {
 					case 0:
-						holder.item1.setVisibility(View.GONE);
-						holder.item2.setVisibility(View.GONE);
+						holder.vCard.setVisibility(View.GONE);
+						holder.llGroup.setVisibility(View.GONE);
 						holder.ivHead.setVisibility(View.VISIBLE);
 						holder.tvMsg.setVisibility(View.VISIBLE);
 						holder.tvMsg.setText(msg.describe);
 						break;
 					case 4:
-						holder.item2.setVisibility(View.GONE);
+						holder.llGroup.setVisibility(View.GONE);
 						holder.tvMsg.setVisibility(View.GONE);
 						holder.ivHead.setVisibility(View.GONE);
-						holder.item1.setVisibility(View.VISIBLE);
-						holder.item1.setBackgroundResource(R.drawable.bg_flow_list);
+						holder.vCard.setVisibility(View.VISIBLE);
+						holder.vCard.setBackgroundResource(R.drawable.bg_flow_list);
 						holder.tvTitle.setText(msg.title);
 						holder.tvDes.setText(msg.describe);
 						
@@ -243,8 +243,8 @@ public class NoticeActivity extends BaseActivity {
 						if (!TextUtils.isEmpty(msg.actionUrl)) {
 							// The listener reads the URL from the view's tag at click time, so it
 							// follows whatever message the view was last bound to.
-							holder.item1.setTag(msg.actionUrl);
-							holder.item1.setOnClickListener(new View.OnClickListener() {
+							holder.vCard.setTag(msg.actionUrl);
+							holder.vCard.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View view) {
 											Intent into = new Intent(view.getContext(),WebViewActivity.class);
@@ -255,18 +255,18 @@ public class NoticeActivity extends BaseActivity {
 										}
 									});
 						}else{
-							holder.item1.setOnClickListener(null);
+							holder.vCard.setOnClickListener(null);
 						}
 						break;
 					}
 				}else{
 					holder.tvMsg.setVisibility(View.GONE);
 					holder.ivHead.setVisibility(View.GONE);
-					holder.item1.setVisibility(View.GONE);
-					holder.item2.setVisibility(View.VISIBLE);
+					holder.vCard.setVisibility(View.GONE);
+					holder.llGroup.setVisibility(View.VISIBLE);
 					// A recycled view may still hold the previous group's children. They are
 					// cleared before the current group's entries are inflated.
-					holder.item2.removeAllViews();
+					holder.llGroup.removeAllViews();
 					int size=msgs.size();
 					for(int i=0;i<size;i++){
 						ServiceMsg msg1 = msgs.get(i);
@@ -302,7 +302,7 @@ public class NoticeActivity extends BaseActivity {
 										}
 									});
 						}
-						holder.item2.addView(v);
+						holder.llGroup.addView(v);
 					}
 				}
 			} catch (Exception e) {
@@ -315,11 +315,11 @@ public class NoticeActivity extends BaseActivity {
 			TextView tvDate;
 			View ivHead;
 			TextView tvMsg;
-			View item1;
+			View vCard;
 			ImageView ivServer;
 			TextView tvTitle;
 			TextView tvDes;
-			LinearLayout item2;
+			LinearLayout llGroup;
 		}
 	}
 
