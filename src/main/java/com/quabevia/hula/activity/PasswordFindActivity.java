@@ -126,7 +126,7 @@ public class PasswordFindActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailed(int reason, String obj,Object callbackData) {
+					public void onFailed(int code, String msg, Object obj) {
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 							loadingDialog.cancel();
@@ -199,14 +199,14 @@ public class PasswordFindActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailed(int reason, String obj,Object callbackData) {
+					public void onFailed(int code, String msg, Object obj) {
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 							loadingDialog.cancel();
 						}
 						// Failure reason -6 gets the network-error text. Every other failure gets
 						// the generic find-password error.
-						if(reason==-6){
+						if(code==-6){
 							showToast(R.string.net_error);
 						}else{
 							showToast(R.string.find_password_err);
