@@ -23,7 +23,7 @@ import com.quabevia.zxt.R;
  */
 public class PhoneBindActivity extends BaseActivity {
 
-  private boolean isOne = true;
+  private boolean isPwdStep = true;
   private TextView rightTextView;
   private String phone;
   private EditText opwdEditText, phoneEditText, codeEditText;// 密码、电话、短信验证码
@@ -97,7 +97,7 @@ public class PhoneBindActivity extends BaseActivity {
         break;
       // 下一步
       case R.id.tv_title_right:
-        if (isOne) {
+        if (isPwdStep) {
           String opwd = opwdEditText.getText().toString();
           if (opwdEditText.length() == 0) {
             showToast(R.string.input_password);
@@ -109,7 +109,7 @@ public class PhoneBindActivity extends BaseActivity {
           } else {
             vPwd.setVisibility(View.GONE);
             vPhone.setVisibility(View.VISIBLE);
-            isOne = false;
+            isPwdStep = false;
             rightTextView.setText(getString(R.string.complete));
             phoneEditText.requestFocus();
           }
