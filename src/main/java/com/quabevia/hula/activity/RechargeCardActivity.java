@@ -96,13 +96,13 @@ public class RechargeCardActivity extends BaseActivity {
 		cardnumEditText.requestFocus();
 		cardnumEditText.addTextChangedListener(new MyTextWatcher(cardnumEditText));
 		cardpwdEditText.addTextChangedListener(new MyTextWatcher(cardpwdEditText));
-		cardnumdel.setOnClickListener(delclickle);
-		cardpwddel.setOnClickListener(delclickle);
+		cardnumdel.setOnClickListener(delClickListener);
+		cardpwddel.setOnClickListener(delClickListener);
 		findViewById(R.id.bt_charge).setOnClickListener(this);
 	}
 
 	// 删除号码点击事件
-	View.OnClickListener delclickle = new View.OnClickListener() {
+	View.OnClickListener delClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
