@@ -89,10 +89,10 @@ public class WebViewActivity extends BaseActivity {
 		}
 	}
 
-	private String isRedirect() {
+	private String popHistory() {
 		String url = history.removeLast();
 		if (redirect.contains(url))
-			url = isRedirect();
+			url = popHistory();
 		return url;
 	}
 
@@ -103,7 +103,7 @@ public class WebViewActivity extends BaseActivity {
 		} else if (webView.canGoBack()) {
 			try {
 				int size = history.size();
-				isRedirect();
+				popHistory();
 				if (history.size() == size - 1) {
 					if (history.size() == 0)
 						super.onBackPressed();
