@@ -330,8 +330,8 @@ public class MainTabActivity extends BaseActivity implements Subscriber<BaseEven
 		new AdsConfProtocol(UserConfApp.getUid(this), UserConfApp.getPwd(this),  new IProviderCallback<FindPojo>() {
 			
 			@Override
-			public void onSuccess(FindPojo arg0) {
-				if (arg0 != null)
+			public void onSuccess(FindPojo pojo) {
+				if (pojo != null)
 					NotificationCenter.defaultCenter().publish(new AdsEvent());
 			}
 			
