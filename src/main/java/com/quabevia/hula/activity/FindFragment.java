@@ -65,12 +65,12 @@ public class FindFragment extends BaseFragment {
 			gvFind.setAdapter(mFindAdapter);
 			
 			initData();
-			ininBanner();
+			initBanner();
 		}
 		return rootView;
 	}
 
-	private void ininBanner() {
+	private void initBanner() {
 		ImageIndicatorView imageIndicatorView = (ImageIndicatorView) rootView.findViewById(R.id.ad_find);
 		final List<BusinessPojo> listBusinessBanner = new ArrayList<BusinessPojo>();
 		String ads = OtherConfApp.getADS(AppConfigure.getAppContext());
@@ -106,7 +106,7 @@ public class FindFragment extends BaseFragment {
 			AutoPlayManager autoBrocastManager = new AutoPlayManager(imageIndicatorView);
 			autoBrocastManager.setBroadcastEnable(true);
 			autoBrocastManager.setBroadCastTimes(5);
-			autoBrocastManager.setBroadcastTimeIntevel(Integer.valueOf(3) * 1000, Integer.valueOf(3) * 1000);
+			autoBrocastManager.setBroadcastTimeIntevel(3 * 1000, 3 * 1000);
 			autoBrocastManager.loop();
 
 			imageIndicatorView.setOnItemClickListener(new ImageIndicatorView.OnItemClickListener() {
@@ -133,8 +133,6 @@ public class FindFragment extends BaseFragment {
 
 	private void initData() {
 		listFinds = new ArrayList<DiscoverPojo>();
-		DiscoverPojo fi;
-		fi = new DiscoverPojo();
 		
 		try{
 			String discovery = OtherConfApp.getDiscovery(getActivity());
@@ -156,7 +154,7 @@ public class FindFragment extends BaseFragment {
 
 	AdapterView.OnItemClickListener itemlis = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int index, long position) {
+		public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 			DiscoverPojo fi = listFinds.get(index);
 			if(!TextUtils.isEmpty(fi.url) && fi.url.length() >= 10) {
 				if("inner".equals(fi.type)) {
