@@ -84,7 +84,7 @@ public abstract class AppTestBase {
             for (String p : phones) {
                 all &= ContactManager.getInstance().getContactByPhone(p) != null;
             }
-            loaded[0] |= ((ContactEvent) e).eventCode == 201 && all;
+            loaded[0] |= ((ContactEvent) e).eventCode == ContactEvent.EVENT_CODE_INIT_PHONE_FINISHED && all;
         };
         ContactManager.getInstance().subscriber(s);
         for (int i = 0; i < nameAndPhone.length; i += 2) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.quabevia.framework.app.AppConfigure;
 import com.quabevia.framework.network.http.IProviderCallback;
+import com.quabevia.framework.network.http.NewPostEntityProvider;
 import com.quabevia.hula.app.OtherConfApp;
 import com.quabevia.hula.app.SipManager;
 import com.quabevia.hula.app.UEManager;
@@ -87,8 +88,7 @@ public class LoginActivity extends BaseActivity {
 							loadingDialog.dismiss();
 							loadingDialog.cancel();
 						}
-						// -6: network error
-						if(errcode == -6) showToast(R.string.net_error);
+						if(errcode == NewPostEntityProvider.ERROR_NETWORK) showToast(R.string.net_error);
 						else if(!TextUtils.isEmpty(errmsg)) showToast(errmsg);
 						else showToast(R.string.login_err);
 						UEManager.onEventEnd("login", "fail");

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.quabevia.framework.log.NLog;
 import com.quabevia.framework.network.http.IProviderCallback;
+import com.quabevia.framework.network.http.NewPostEntityProvider;
 import com.quabevia.framework.notification.NotificationCenter;
 import com.quabevia.framework.notification.Subscriber;
 import com.quabevia.hula.app.ConfrenceLogManager;
@@ -426,7 +427,7 @@ public class MeettingActivity extends BaseActivity implements Subscriber<PhoneSt
 						if (EventType.create.equals(event)) {
 							// A failed create with code -6 is reported as a network error; any
 							// other failure code gets the generic create-failed message.
-							if (code == -6) {
+							if (code == NewPostEntityProvider.ERROR_NETWORK) {
 								showToast(R.string.net_error);
 							} else {
 								showToast(R.string.person_create_faild);
@@ -686,9 +687,9 @@ public class MeettingActivity extends BaseActivity implements Subscriber<PhoneSt
 	@Override
 	public void onEvent(PhoneStateEvent event) {
 		NLog.d(TAG, "PhoneStateEvent ", event.eventCode);
-		// Event code 200 unsubscribes on its first delivery, so this toast is shown once per
+		// The ringing event unsubscribes on its first delivery, so this toast is shown once per
 		// meeting.
-		if (event.eventCode == 200) {
+		if (event.eventCode == PhoneStateEvent.EVENT_CODE_RINGING) {
 			NotificationCenter.defaultCenter().unsubscribe(PhoneStateEvent.class, this);
 			showToastLong(getString(R.string.tip_confrence_ing));
 		}

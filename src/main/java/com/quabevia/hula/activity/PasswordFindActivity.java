@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quabevia.framework.network.http.IProviderCallback;
+import com.quabevia.framework.network.http.NewPostEntityProvider;
 import com.quabevia.hula.app.UEManager;
 import com.quabevia.hula.app.UserConfApp;
 import com.quabevia.hula.protocol.FindProtocol;
@@ -206,7 +207,7 @@ public class PasswordFindActivity extends BaseActivity {
 						}
 						// Failure reason -6 gets the network-error text. Every other failure gets
 						// the generic find-password error.
-						if(code==-6){
+						if(code==NewPostEntityProvider.ERROR_NETWORK){
 							showToast(R.string.net_error);
 						}else{
 							showToast(R.string.find_password_err);

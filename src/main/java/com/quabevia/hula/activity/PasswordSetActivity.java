@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.quabevia.framework.app.AppConfigure;
 import com.quabevia.framework.network.http.IProviderCallback;
+import com.quabevia.framework.network.http.NewPostEntityProvider;
 import com.quabevia.hula.app.SipManager;
 import com.quabevia.hula.app.UEManager;
 import com.quabevia.hula.app.UserConfApp;
@@ -112,7 +113,7 @@ public class PasswordSetActivity extends BaseActivity {
 					loadingDialog.dismiss();
 					loadingDialog.cancel();
 				}
-				if (code == -6) {
+				if (code == NewPostEntityProvider.ERROR_NETWORK) {
 					showToast(R.string.net_error);
 				} else {
 					showToast(R.string.set_password_err);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quabevia.framework.network.http.IProviderCallback;
+import com.quabevia.framework.network.http.NewPostEntityProvider;
 import com.quabevia.hula.app.UEManager;
 import com.quabevia.hula.app.UserConfApp;
 import com.quabevia.hula.protocol.BindSubmitProtocol;
@@ -168,7 +169,7 @@ public class PhoneBindActivity extends BaseActivity {
               loadingDialog.dismiss();
               loadingDialog.cancel();
             }
-            if (code == -6) {
+            if (code == NewPostEntityProvider.ERROR_NETWORK) {
               showToast(R.string.net_error);
             } else {
               showToast(R.string.bind_err);
@@ -234,7 +235,7 @@ public class PhoneBindActivity extends BaseActivity {
               loadingDialog.dismiss();
               loadingDialog.cancel();
             }
-            if (code == -6) {
+            if (code == NewPostEntityProvider.ERROR_NETWORK) {
               showToast(R.string.net_error);
             } else {
               showToast(R.string.bind_err);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quabevia.framework.network.http.IProviderCallback;
+import com.quabevia.framework.network.http.NewPostEntityProvider;
 import com.quabevia.hula.app.OtherConfApp;
 import com.quabevia.hula.app.UEManager;
 import com.quabevia.hula.app.UserConfApp;
@@ -194,7 +195,7 @@ public class RechargeActivity extends BaseActivity {
                     loadingDialog.cancel();
                 }
                 // Code -6 is shown as a network error; any other failure as a refresh failure.
-                if (code == -6) {
+                if (code == NewPostEntityProvider.ERROR_NETWORK) {
                     showToast(R.string.net_error);
                 } else {
                     showToast(R.string.refresh_fail);

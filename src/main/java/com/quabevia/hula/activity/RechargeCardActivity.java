@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quabevia.framework.network.http.IProviderCallback;
+import com.quabevia.framework.network.http.NewPostEntityProvider;
 import com.quabevia.hula.app.OtherConfApp;
 import com.quabevia.hula.app.UEManager;
 import com.quabevia.hula.app.UserConfApp;
@@ -214,7 +215,7 @@ public class RechargeCardActivity extends BaseActivity {
 							loadingDialog.dismiss();
 							loadingDialog.cancel();
 						}
-						if (code == -6) {
+						if (code == NewPostEntityProvider.ERROR_NETWORK) {
 							showToast(R.string.net_error);
 						} else {
 							showToast(R.string.net_request_err);
@@ -298,7 +299,7 @@ public class RechargeCardActivity extends BaseActivity {
 							loadingDialog.dismiss();
 							loadingDialog.cancel();
 						}
-						if (code == -6) {
+						if (code == NewPostEntityProvider.ERROR_NETWORK) {
 							showToast(R.string.net_error);
 						} else {
 							showToast(R.string.net_request_err);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.quabevia.framework.app.AppConfigure;
 import com.quabevia.framework.network.http.IProviderCallback;
+import com.quabevia.framework.network.http.NewPostEntityProvider;
 import com.quabevia.hula.app.OtherConfApp;
 import com.quabevia.hula.app.SipManager;
 import com.quabevia.hula.app.UEManager;
@@ -172,7 +173,7 @@ public class RegistActivity extends BaseActivity {
 						loadingDialog.dismiss();
 						loadingDialog.cancel();
 					}
-					if (code==-6) {
+					if (code==NewPostEntityProvider.ERROR_NETWORK) {
 						showToast(R.string.net_error);
 					} else {
 						showToast(R.string.net_error);
@@ -253,7 +254,7 @@ public class RegistActivity extends BaseActivity {
 								loadingDialog.dismiss();
 								loadingDialog.cancel();
 							}
-							if (code==-6) {
+							if (code==NewPostEntityProvider.ERROR_NETWORK) {
 								showToast(R.string.net_error);
 							} else {
 								showToast(R.string.net_request_err);
